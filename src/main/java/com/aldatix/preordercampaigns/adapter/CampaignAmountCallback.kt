@@ -1,0 +1,8 @@
+package com.aldatix.preordercampaigns.adapter
+
+import dialogs.DialogManager
+
+/**
+ * Keeps the dialog that shows the amount prompt.
+ */
+internal class CampaignAmountCallback(private val dialog: DialogManager)
