@@ -10,8 +10,8 @@ import com.aldatix.models.Item
 import com.aldatix.models.Prices
 import com.aldatix.models.PricesListWithMeasureCode
 import com.aldatix.models.UnitOfMeasure
-import f2.AnalyticsLogger
-import i1.NewItemPriceGroupPricesBinding
+import analytics.AnalyticsLogger
+import databinding.NewItemPriceGroupPricesBinding
 import n1.PreferenceHolder
 
 /**

@@ -1,0 +1,48 @@
+package com.aldatix.base
+
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.aldatix.managers.LocalizedStrings
+import dialogs.DialogManager
+import io.realm.Realm
+import org.json.JSONObject
+
+/**
+ * Base of the app's screens: the Realm, one dialog manager and the shared feedback.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    val realm: Realm by lazy { Realm.getDefaultInstance() }
+
+    val _dialogManager: DialogManager by lazy { DialogManager(this) }
+
+    /**
+     * A push message arrived while this screen is in front.
+     */
+    abstract fun showNotification(message: String?)
+
+    fun showToastForNotificationOnActivity(message: String?) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+    }
+
+    /**
+     * A short pulse of the item's image when the basket changes: it grows on add, shrinks on
+     * remove.
+     */
+    fun basketAnimation(view: View, isRemove: Boolean) {
+        val scale = if (isRemove) 0.8f else 1.2f
+        view.animate().scaleX(scale).scaleY(scale).setDuration(150).withEndAction {
+            view.animate().scaleX(1f).scaleY(1f).setDuration(150).start()
+        }.start()
+    }
+
+    /**
+     * True for a reply with success; otherwise shows the server's message.
+     */
+    open fun checkResponse(response: JSONObject?): Boolean {
+        if (response?.optBoolean("success") == true) return true
+        _dialogManager.showError(response?.optString("message")?.takeIf { it.isNotEmpty() } ?: LocalizedStrings.text("DefaultErrorMessage"))
+        return false
+    }
+}

@@ -1,0 +1,185 @@
+package dialogs
+
+import android.content.Context
+import android.text.InputType
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.aldatix.managers.LocalizedStrings
+import com.aldatix.models.ListData
+import selection.ListSelection
+
+/**
+ * Shows the app's message, input and list dialogs. One instance keeps the dialog it shows last, so
+ * dismiss closes that one.
+ */
+class DialogManager(private val context: Context) {
+
+    interface DialogButtonListener {
+        fun onPositiveClick() {}
+        fun onNegativeClick() {}
+
+        /**
+         * Called after onPositiveClick.
+         */
+        fun onConfirm() {}
+    }
+
+    interface DialogListener {
+        fun negativeButtonHandler(view: View) {}
+        fun positiveButtonHandler(selection: ListSelection?, view: View) {}
+    }
+
+    interface InputDialogListener {
+        fun onInput(text: String)
+        fun onCancel() {}
+    }
+
+    var dialog: AlertDialog? = null
+        private set
+
+    fun dismiss() {
+        dialog?.dismiss()
+    }
+
+    /**
+     * With autoHide the dialog closes on either button before the listener runs; without it the
+     * listener decides.
+     */
+    fun showDialog(
+        title: String?,
+        message: String?,
+        buttonText: String,
+        isCancellable: Boolean,
+        showCancelButton: Boolean,
+        listener: DialogButtonListener? = null,
+        autoHide: Boolean = true
+    ) {
+        val newDialog = AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setCancelable(isCancellable)
+            .setPositiveButton(buttonText, null)
+            .apply { if (showCancelButton) setNegativeButton(LocalizedStrings.getString("Cancel"), null) }
+            .create()
+        newDialog.setOnShowListener {
+            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                if (autoHide) newDialog.dismiss()
+                listener?.onPositiveClick()
+                listener?.onConfirm()
+            }
+            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener {
+                if (autoHide) newDialog.dismiss()
+                listener?.onNegativeClick()
+            }
+        }
+        show(newDialog)
+    }
+
+    fun showDialog(message: String?, buttonText: String, isCancellable: Boolean, showCancelButton: Boolean) =
+        showDialog(null, message, buttonText, isCancellable, showCancelButton)
+
+    fun showAlert(message: String?, buttonText: String, isCancellable: Boolean, showCancelButton: Boolean) =
+        showDialog(null, message, buttonText, isCancellable, showCancelButton)
+
+    fun showMessage(message: String?, buttonText: String, isCancellable: Boolean, showCancelButton: Boolean) =
+        showDialog(null, message, buttonText, isCancellable, showCancelButton)
+
+    fun showMessage(message: String?) = showDialog(null, message, LocalizedStrings.getString("OK"), true, false)
+
+    fun showError(message: String?) =
+        showDialog(LocalizedStrings.getString("Error"), message, LocalizedStrings.getString("OK"), true, false)
+
+    fun showInfo(message: String?) =
+        showDialog(LocalizedStrings.getString("Info"), message, LocalizedStrings.getString("OK"), true, false)
+
+    fun showConfirm(
+        title: String?,
+        message: String?,
+        buttonText: String,
+        isCancellable: Boolean,
+        showCancelButton: Boolean,
+        callback: DialogButtonListener?,
+        autoHide: Boolean
+    ) = showDialog(title, message, buttonText, isCancellable, showCancelButton, callback, autoHide)
+
+    /**
+     * An input field prefilled with text; the button hands the entered text to listener and leaves
+     * closing to it.
+     */
+    fun showInputDialog(
+        title: String?,
+        message: String?,
+        buttonText: String,
+        isCancellable: Boolean,
+        showCancelButton: Boolean,
+        text: String,
+        hint: String,
+        inputType: Int = InputType.TYPE_CLASS_TEXT,
+        cancelListener: DialogButtonListener?,
+        listener: InputDialogListener
+    ) {
+        val editText = EditText(context)
+        editText.inputType = inputType
+        editText.hint = hint
+        editText.setText(text)
+        editText.setSelection(editText.text.length)
+        val newDialog = AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setView(editText)
+            .setCancelable(isCancellable)
+            .setPositiveButton(buttonText, null)
+            .apply { if (showCancelButton) setNegativeButton(LocalizedStrings.getString("Cancel"), null) }
+            .create()
+        newDialog.setOnShowListener {
+            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                listener.onInput(editText.text.toString())
+            }
+            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener {
+                newDialog.dismiss()
+                cancelListener?.onNegativeClick()
+                listener.onCancel()
+            }
+        }
+        show(newDialog)
+    }
+
+    /**
+     * A single-choice list; the positive button reports the checked entry (or null) and leaves
+     * closing to the listener.
+     */
+    fun showListDialog(
+        title: String?,
+        items: List<ListData?>,
+        selected: ListSelection?,
+        listener: DialogListener,
+        isCancellable: Boolean = true,
+        showCancelButton: Boolean = true
+    ) {
+        val entries = items.filterNotNull()
+        var checked = entries.indexOfFirst { it.name == selected?.selectionName }
+        val newDialog = AlertDialog.Builder(context)
+            .setTitle(title)
+            .setCancelable(isCancellable)
+            .setSingleChoiceItems(entries.map { it.name }.toTypedArray(), checked) { _, which -> checked = which }
+            .setPositiveButton(LocalizedStrings.getString("OK"), null)
+            .apply { if (showCancelButton) setNegativeButton(LocalizedStrings.getString("Cancel"), null) }
+            .create()
+        newDialog.setOnShowListener {
+            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { view ->
+                val selection = entries.getOrNull(checked)?.let { ListSelection(it.name, it.value) }
+                listener.positiveButtonHandler(selection, view)
+            }
+            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener { view ->
+                listener.negativeButtonHandler(view)
+            }
+        }
+        show(newDialog)
+    }
+
+    private fun show(newDialog: AlertDialog) {
+        dialog = newDialog
+        newDialog.show()
+    }
+}
