@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.aldatix.managers.LocalizedStrings
+import com.aldatix.models.SyncStatus
+import com.aldatix.shared.utils.KotlinUtils
 import dialogs.DialogManager
 import io.realm.Realm
 import org.json.JSONObject
@@ -16,6 +18,8 @@ abstract class BaseActivity : AppCompatActivity() {
     val realm: Realm by lazy { Realm.getDefaultInstance() }
 
     val _dialogManager: DialogManager by lazy { DialogManager(this) }
+
+    val utils: KotlinUtils get() = KotlinUtils
 
     /**
      * A push message arrived while this screen is in front.
@@ -35,6 +39,13 @@ abstract class BaseActivity : AppCompatActivity() {
         view.animate().scaleX(scale).scaleY(scale).setDuration(150).withEndAction {
             view.animate().scaleX(1f).scaleY(1f).setDuration(150).start()
         }.start()
+    }
+
+    /**
+     * Forgets every sync date, so the next sync fetches everything.
+     */
+    fun resetLastSyncDate() {
+        realm.executeTransaction { it.where(SyncStatus::class.java).findAll().deleteAllFromRealm() }
     }
 
     /**

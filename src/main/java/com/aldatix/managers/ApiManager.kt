@@ -4,7 +4,9 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.HurlStack
+import com.android.volley.toolbox.NoCache
 import com.aldatix.EdafApplication
 import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.shared.utils.AppUtils
@@ -17,9 +19,20 @@ import org.json.JSONObject
 object ApiManager {
 
     private var queue: RequestQueue? = null
+    private var queueOwner: EdafApplication? = null
 
-    fun getQueue(): RequestQueue =
-        queue ?: Volley.newRequestQueue(EdafApplication.instance!!).also { queue = it }
+    /**
+     * One queue for the running application.
+     */
+    fun getQueue(): RequestQueue {
+        val application = EdafApplication.instance!!
+        if (queueOwner !== application) {
+            queue?.stop()
+            queue = RequestQueue(NoCache(), BasicNetwork(HurlStack())).apply { start() }
+            queueOwner = application
+        }
+        return queue!!
+    }
 
     fun getBaseUrl(): String {
         val url = AppUtils.getString("serverUrl") ?: EdafApplication.instance!!.getString(R.string.server_url)

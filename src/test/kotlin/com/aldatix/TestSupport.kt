@@ -1,0 +1,79 @@
+package com.aldatix
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.aldatix.main.activity.SyncActivity
+import com.aldatix.managers.LocalizedStrings
+import com.aldatix.shared.utils.AppUtils
+import com.aldatix.start.NewLoginActivity
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
+
+/**
+ * Starts the server stand-in on this machine, empties the store, and drives login and sync as a
+ * user would.
+ */
+object TestSupport {
+    val realm: Realm = Realm.getDefaultInstance()
+
+    fun startServer(): ApiServer {
+        realm.deleteAll()
+        LocalizedStrings.load(realm)
+        val server = ApiServer.start()
+        AppUtils.putString("serverUrl", server.url)
+        return server
+    }
+
+    /**
+     * Runs the main looper until the condition holds (Volley answers on other threads).
+     */
+    fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    fun login(userName: String, password: String): NewLoginActivity {
+        val activity = Robolectric.buildActivity(NewLoginActivity::class.java).setup().get()
+        activity.findViewById<TextView>(com.aldatix.customer.AltayBerlin.R.id.etUserName).text = userName
+        activity.findViewById<TextView>(com.aldatix.customer.AltayBerlin.R.id.etPassword).text = password
+        activity.findViewById<TextView>(com.aldatix.customer.AltayBerlin.R.id.btnLogin).performClick()
+        return activity
+    }
+
+    /**
+     * Runs the sync screen the login started until it finishes.
+     */
+    fun runSync(intent: Intent): SyncActivity {
+        val sync = Robolectric.buildActivity(SyncActivity::class.java, intent).setup().get()
+        waitUntil { sync.isFinishing }
+        return sync
+    }
+
+    /**
+     * Logs in as the demo customer and syncs; returns the login screen after the sync's result.
+     */
+    fun loginAndSync(): NewLoginActivity {
+        val login = login("demo", "demo123")
+        waitUntil { shadowOf(login).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(login).nextStartedActivityForResult
+        val sync = runSync(started.intent)
+        assertEquals(Activity.RESULT_OK, shadowOf(sync).resultCode)
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null)
+        return login
+    }
+
+    fun latestDialogMessage(): String? =
+        (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }
+            ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+}
