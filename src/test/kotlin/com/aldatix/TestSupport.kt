@@ -4,7 +4,14 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.aldatix.main.activity.MainActivity
 import com.aldatix.main.activity.SyncActivity
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.shared.utils.AppUtils
@@ -71,6 +78,62 @@ object TestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(sync).resultCode)
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null)
         return login
+    }
+
+    /**
+     * Logs in, syncs and opens the main screen.
+     */
+    fun openMain(): MainActivity {
+        loginAndSync()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /**
+     * Navigates the main screen by a route and returns the page's list, laid out in full.
+     */
+    fun openPage(main: MainActivity, route: String, listId: Int): RecyclerView {
+        main.navHost.navController.navigate(route)
+        shadowOf(Looper.getMainLooper()).idle()
+        return layout(main.navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById(listId))
+    }
+
+    fun layout(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return list
+    }
+
+    fun row(list: RecyclerView, position: Int): View {
+        layout(list)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    fun latestDialog(): AlertDialog {
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    /**
+     * Types into the latest input dialog and confirms it.
+     */
+    fun enterInDialog(text: String) {
+        val dialog = latestDialog()
+        fun find(view: View): EditText? = view as? EditText ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
+        find(dialog.window!!.decorView)!!.setText(text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Checks an entry of the latest list dialog and confirms it.
+     */
+    fun chooseInDialog(position: Int) {
+        val dialog = latestDialog()
+        dialog.listView.performItemClick(dialog.listView.getChildAt(position), position, position.toLong())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun latestDialogMessage(): String? =

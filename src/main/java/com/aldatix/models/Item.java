@@ -59,6 +59,10 @@ public class Item extends RealmObject {
     public boolean isDeleted;
     /** The user liked the item (userLikedItems sync). */
     public boolean isLiked;
+    /** What one base unit costs the company; a basket price under it needs a reason. 0 when unknown. */
+    public double unitCost;
+    /** Labels shown beside the item, e.g. "Bio". */
+    public RealmList<String> attributes = new RealmList<>();
     /** Deposit items come with the item (see DepositReference). */
     public boolean hasDeposit;
     /** The current customer bought the item before (a LastPrice exists). */

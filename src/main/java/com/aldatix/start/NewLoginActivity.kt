@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.android.volley.Response
 import com.aldatix.base.BaseActivity
+import com.aldatix.main.activity.MainActivity
 import com.aldatix.main.activity.SyncActivity
 import com.aldatix.managers.ApiManager
 import com.aldatix.managers.LocalizedStrings
@@ -62,6 +63,7 @@ class NewLoginActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == SYNC_REQUEST && resultCode == Activity.RESULT_OK) {
+            startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
     }

@@ -2,6 +2,7 @@ package com.aldatix.shared.utils
 
 import com.android.volley.Response
 import com.aldatix.managers.ApiManager
+import com.aldatix.models.Campaign
 import com.aldatix.models.PreOrderCampaignHeader
 import com.aldatix.models.PreOrderCampaignLine
 import com.aldatix.models.UserWithoutAccount
@@ -31,6 +32,12 @@ object KotlinUtils {
             }
         }
     }
+
+    /**
+     * The campaigns that apply to the customer: those for everyone and the customer's own.
+     */
+    fun getCampaignsForCustomer(realm: Realm, customerId: String): List<Campaign> =
+        realm.where(Campaign::class.java).findAll().filter { it.customerId.isNullOrEmpty() || it.customerId == customerId }
 
     /**
      * Asks the server for the documents waiting to be printed and hands each to the printer.

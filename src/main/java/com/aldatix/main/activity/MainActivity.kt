@@ -1,0 +1,64 @@
+package com.aldatix.main.activity
+
+import android.os.Bundle
+import androidx.navigation.NavType
+import androidx.navigation.dynamicfeatures.DynamicNavGraphBuilder
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.fragment
+import com.aldatix.base.BaseActivity
+import com.aldatix.customer.AltayBerlin.R
+import com.aldatix.item.fragment.ItemsFragment
+import com.aldatix.managers.LocalizedStrings
+import com.aldatix.managers.Routes
+import com.aldatix.shared.utils.AppUtils
+import databinding.ActivityMainBinding
+
+/**
+ * The main screen: a navigation host whose graph is built here, with buttons for its sections.
+ */
+class MainActivity : BaseActivity() {
+
+    private lateinit var binding: ActivityMainBinding
+    lateinit var navHost: NavHostFragment
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        navHost = NavHostFragment()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.navHostContainer, navHost)
+            .setPrimaryNavigationFragment(navHost)
+            .commitNow()
+        buildNavigationGraph()
+        showMessageStoredWhileSyncing()
+    }
+
+    private fun buildNavigationGraph() {
+        val navController = navHost.navController
+        navController.graph = DynamicNavGraphBuilder(navController.navigatorProvider, Routes.ITEMS, null).apply {
+            fragment<ItemsFragment>(Routes.ITEMS) {
+                argument("categoryId") { type = NavType.StringType; defaultValue = "" }
+                argument("screenType") { type = NavType.StringType; defaultValue = "Category" }
+                argument("title") { type = NavType.StringType; defaultValue = "" }
+            }
+        }.build()
+    }
+
+    /**
+     * A push message that arrived during the sync is shown once.
+     */
+    private fun showMessageStoredWhileSyncing() {
+        if (AppUtils.getInt("openAfterNotification") == 2) {
+            val message = AppUtils.getString("notificationMessage")
+            AppUtils.putInt("openAfterNotification", 0)
+            AppUtils.putString("notificationMessage", null)
+            _dialogManager.showDialog(LocalizedStrings.text("Info"), message, LocalizedStrings.text("OK"), true, false)
+        }
+    }
+
+    override fun showNotification(message: String?) {
+        showToastForNotificationOnActivity(message)
+    }
+}

@@ -1,0 +1,9 @@
+package com.aldatix.managers
+
+/**
+ * The outcome of a basket change: the changed line's id, or why it failed.
+ */
+interface BasketCallback {
+    fun onSuccess(s: String?)
+    fun onFailure(failure: BasketManager.BasketFailure)
+}

@@ -1,0 +1,77 @@
+package com.aldatix.item
+
+import android.view.View
+import com.aldatix.TestSupport
+import com.aldatix.TestSupport.row
+import com.aldatix.TestSupport.text
+import com.aldatix.customer.AltayBerlin.R
+import com.aldatix.managers.BasketManager
+import com.aldatix.managers.Routes
+import com.aldatix.models.ScreenType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class ItemsFragmentTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = TestSupport.startServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun basket(itemId: String, unit: String) =
+        BasketManager.getSalesLines().filter { it.item.id == itemId && it.unitOfMeasure.code == unit }
+
+    @Test
+    fun aCategoryListsItsSubCategoriesAndTheBasketButtonsWork() {
+        val main = TestSupport.openMain()
+        val list = TestSupport.openPage(main, Routes.items("30", ScreenType.Category, ""), R.id.recyclerView)
+
+        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("Reinigung", text(row(list, 0), R.id.txtFirstParentName))
+        assertEquals("2 Items", text(row(list, 0), R.id.txtCategoryItemCount))
+        assertEquals("Allzweckreiniger Zitrone 1 l", text(row(list, 1), R.id.tvName))
+
+        // 3002 is sold in one unit: a Normal row
+        row(list, 2).findViewById<View>(R.id.iconButtonPlus).performClick()
+        assertEquals("1", text(row(list, 2), R.id.tvAddedItemCount))
+        assertEquals(View.VISIBLE, row(list, 2).findViewById<View>(R.id.btnMinus).visibility)
+        row(list, 2).findViewById<View>(R.id.btnMinus).performClick()
+        assertEquals(0, basket("3002", "STK").size)
+        assertEquals(View.GONE, row(list, 2).findViewById<View>(R.id.btnMinus).visibility)
+
+        row(list, 2).findViewById<View>(R.id.btnShoppingCart).performClick()
+        TestSupport.enterInDialog("5")
+        assertEquals(5.0, basket("3002", "STK").single().quantity, 0.0)
+        assertEquals("5", text(row(list, 2), R.id.tvAddedItemCount))
+
+        // 3001 has a row per unit; the box row adds a box
+        val boxRow = row(list, 1).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.unitOfMeasureView).let {
+            TestSupport.row(it, 1)
+        }
+        boxRow.findViewById<View>(R.id.iconButtonPlus).performClick()
+        assertEquals(1.0, basket("3001", "KRT").single().quantity, 0.0)
+        assertEquals(0, basket("3001", "STK").size)
+    }
+
+    @Test
+    fun anItemUnderCostAsksForAReason() {
+        val main = TestSupport.openMain()
+        val list = TestSupport.openPage(main, Routes.items("20", ScreenType.Category, ""), R.id.recyclerView)
+        assertEquals("Orangensaft 100% 1 l", text(row(list, 4), R.id.tvName))
+
+        row(list, 4).findViewById<View>(R.id.iconButtonPlus).performClick()
+        TestSupport.chooseInDialog(1)
+
+        assertEquals("Price match with competitor", basket("2003", "FL").single().underCostReason)
+    }
+}
