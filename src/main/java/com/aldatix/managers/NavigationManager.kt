@@ -11,8 +11,20 @@ import com.aldatix.models.ScreenType
 object Routes {
     const val ITEMS = "items?categoryId={categoryId}&screenType={screenType}&title={title}"
 
+    const val ITEM_DETAIL = "itemDetail?itemId={itemId}&unitOfMeasureCode={unitOfMeasureCode}"
+    const val PRE_ORDER_CAMPAIGNS = "preOrderCampaigns"
+    const val PRE_ORDER_CAMPAIGN_LINES = "preOrderCampaignLines?headerNo={headerNo}"
+
     fun items(categoryId: String?, screenType: ScreenType, title: String) =
         "items?categoryId=${Uri.encode(categoryId ?: "")}&screenType=${screenType.name}&title=${Uri.encode(title)}"
+
+    /**
+     * Without a unit the detail opens on the item's sales unit.
+     */
+    fun itemDetail(itemId: String, unitOfMeasureCode: String? = null) =
+        "itemDetail?itemId=${Uri.encode(itemId)}&unitOfMeasureCode=${Uri.encode(unitOfMeasureCode ?: "")}"
+
+    fun preOrderCampaignLines(headerNo: String) = "preOrderCampaignLines?headerNo=${Uri.encode(headerNo)}"
 }
 
 private fun Fragment.navigate(route: String) = findNavController().navigate(route)
@@ -25,3 +37,16 @@ fun presentItemsScreenFromTodayFragment(fragment: Fragment, screenType: ScreenTy
 
 fun presentItemsScreenFromTodayFragment(fragment: Fragment, categoryId: String) =
     fragment.navigate(Routes.items(categoryId, ScreenType.Category, ""))
+
+fun Fragment.presentItemDetailScreenFromCategoriesFragment(itemId: String, unitOfMeasureCode: String?) =
+    navigate(Routes.itemDetail(itemId, unitOfMeasureCode))
+
+fun presentItemDetailScreenFromTodayFragment(fragment: Fragment, itemId: String, unitOfMeasureCode: String? = null) =
+    fragment.navigate(Routes.itemDetail(itemId, unitOfMeasureCode))
+
+fun Fragment.presentItemDetailScreenFromItemsFragment(itemId: String) = navigate(Routes.itemDetail(itemId))
+
+fun presentPreOrderCampaignsScreenFromTodayFragment(fragment: Fragment) = fragment.navigate(Routes.PRE_ORDER_CAMPAIGNS)
+
+fun presentPreOrderCampaignLinesScreenFromTodayFragment(fragment: Fragment, headerNo: String) =
+    fragment.navigate(Routes.preOrderCampaignLines(headerNo))
