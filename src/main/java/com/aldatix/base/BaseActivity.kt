@@ -1,8 +1,13 @@
 package com.aldatix.base
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.models.SyncStatus
 import com.aldatix.shared.utils.KotlinUtils
@@ -25,6 +30,22 @@ abstract class BaseActivity : AppCompatActivity() {
      * A push message arrived while this screen is in front.
      */
     abstract fun showNotification(message: String?)
+
+    private val notificationReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            showNotification(intent.getStringExtra("message"))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ContextCompat.registerReceiver(this, notificationReceiver, IntentFilter("NotificationReceived"), ContextCompat.RECEIVER_NOT_EXPORTED)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(notificationReceiver)
+    }
 
     fun showToastForNotificationOnActivity(message: String?) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()

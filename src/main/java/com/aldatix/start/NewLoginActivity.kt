@@ -33,6 +33,9 @@ class NewLoginActivity : BaseActivity() {
         if (intent.getBooleanExtra("UNAUTHORIZED", false)) {
             _dialogManager.showError(LocalizedStrings.text("SessionExpired"))
         }
+        if (intent.getIntExtra("openAfterNotification", 0) == 2) {
+            _dialogManager.showDialog(LocalizedStrings.text("Info"), intent.getStringExtra("notificationMessage"), LocalizedStrings.text("OK"), true, false)
+        }
     }
 
     private fun login() {
