@@ -1,5 +1,7 @@
 package com.aldatix.models;
 
+import banner.BannerVisual;
+
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -7,7 +9,7 @@ import io.realm.annotations.PrimaryKey;
  * A banner of the Today screen. Tapping it opens what dataType and value name: an item (value is
  * the item id), a category (the category id) or a pre-order campaign (the header no).
  */
-public class TodayHeader extends RealmObject {
+public class TodayHeader extends RealmObject implements BannerVisual {
 
     /**
      * What a banner opens (dataType).
@@ -38,5 +40,10 @@ public class TodayHeader extends RealmObject {
     public String value;
 
     public TodayHeader() {
+    }
+
+    @Override
+    public String getBannerImageUrl() {
+        return visual;
     }
 }

@@ -5,4 +5,6 @@ import dialogs.DialogManager
 /**
  * Keeps the dialog that shows the amount prompt.
  */
-internal class CampaignAmountCallback(private val dialog: DialogManager)
+internal class CampaignAmountCallback(private val dialog: DialogManager) : DialogManager.DialogButtonListener {
+    override fun onPositiveClick() = dialog.dismiss()
+}

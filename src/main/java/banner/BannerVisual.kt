@@ -1,0 +1,8 @@
+package banner
+
+/**
+ * Something shown as a banner image.
+ */
+interface BannerVisual {
+    fun getBannerImageUrl(): String?
+}
