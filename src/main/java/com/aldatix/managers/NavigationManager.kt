@@ -50,3 +50,9 @@ fun presentPreOrderCampaignsScreenFromTodayFragment(fragment: Fragment) = fragme
 
 fun presentPreOrderCampaignLinesScreenFromTodayFragment(fragment: Fragment, headerNo: String) =
     fragment.navigate(Routes.preOrderCampaignLines(headerNo))
+
+fun presentPreOrderCampaignLinesScreenFromPreOrderCampaignsFragment(fragment: Fragment, headerNo: String) =
+    fragment.navigate(Routes.preOrderCampaignLines(headerNo))
+
+fun presentItemDetailScreenFromPreOrderCampaignLinesFragment(fragment: Fragment, itemId: String, unitOfMeasureCode: String?) =
+    fragment.navigate(Routes.itemDetail(itemId, unitOfMeasureCode))

@@ -10,6 +10,8 @@ import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.item.fragment.ItemsFragment
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.managers.Routes
+import com.aldatix.preordercampaigns.fragment.PreOrderCampaignLinesFragment
+import com.aldatix.preordercampaigns.fragment.PreOrderCampaignsFragment
 import com.aldatix.shared.utils.AppUtils
 import databinding.ActivityMainBinding
 
@@ -42,6 +44,10 @@ class MainActivity : BaseActivity() {
                 argument("categoryId") { type = NavType.StringType; defaultValue = "" }
                 argument("screenType") { type = NavType.StringType; defaultValue = "Category" }
                 argument("title") { type = NavType.StringType; defaultValue = "" }
+            }
+            fragment<PreOrderCampaignsFragment>(Routes.PRE_ORDER_CAMPAIGNS)
+            fragment<PreOrderCampaignLinesFragment>(Routes.PRE_ORDER_CAMPAIGN_LINES) {
+                argument("headerNo") { type = NavType.StringType; defaultValue = "" }
             }
         }.build()
     }
