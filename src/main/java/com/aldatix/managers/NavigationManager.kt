@@ -9,6 +9,7 @@ import com.aldatix.models.ScreenType
  * Routes of the main screen's navigation graph (built in MainActivity) and the moves between them.
  */
 object Routes {
+    const val TODAY = "today"
     const val ITEMS = "items?categoryId={categoryId}&screenType={screenType}&title={title}"
 
     const val ITEM_DETAIL = "itemDetail?itemId={itemId}&unitOfMeasureCode={unitOfMeasureCode}"

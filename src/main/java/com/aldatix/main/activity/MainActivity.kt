@@ -8,6 +8,7 @@ import androidx.navigation.fragment.fragment
 import com.aldatix.base.BaseActivity
 import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.item.fragment.ItemsFragment
+import com.aldatix.preordercampaigns.fragment.TodayFragment
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.managers.Routes
 import com.aldatix.preordercampaigns.fragment.PreOrderCampaignLinesFragment
@@ -34,12 +35,14 @@ class MainActivity : BaseActivity() {
             .setPrimaryNavigationFragment(navHost)
             .commitNow()
         buildNavigationGraph()
+        binding.btnToday.setOnClickListener { navHost.navController.navigate(Routes.TODAY) { popUpTo(Routes.TODAY) { inclusive = true } } }
         showMessageStoredWhileSyncing()
     }
 
     private fun buildNavigationGraph() {
         val navController = navHost.navController
-        navController.graph = DynamicNavGraphBuilder(navController.navigatorProvider, Routes.ITEMS, null).apply {
+        navController.graph = DynamicNavGraphBuilder(navController.navigatorProvider, Routes.TODAY, null).apply {
+            fragment<TodayFragment>(Routes.TODAY)
             fragment<ItemsFragment>(Routes.ITEMS) {
                 argument("categoryId") { type = NavType.StringType; defaultValue = "" }
                 argument("screenType") { type = NavType.StringType; defaultValue = "Category" }

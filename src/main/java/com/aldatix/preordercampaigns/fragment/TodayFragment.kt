@@ -334,7 +334,7 @@ class TodayFragment : BaseFragment() {
                     visuals,
                     requireContext()
                 ) {
-                    val visualData = banners?.get(it)
+                    val visualData = visuals.getOrNull(it) as TodayHeader?
                     if (visualData != null) {
                         if (visualData.dataType == TodayHeader.DATA_TYPE.ITEM.dataType) {
                             val realmQuery = Item.getItemQuery(EdafApplication.getRealm(), visualData.value, false)
