@@ -55,25 +55,14 @@ class DialogManager(private val context: Context) {
         listener: DialogButtonListener? = null,
         autoHide: Boolean = true
     ) {
-        val newDialog = AlertDialog.Builder(context)
-            .setTitle(title)
-            .setMessage(message)
-            .setCancelable(isCancellable)
-            .setPositiveButton(buttonText, null)
-            .apply { if (showCancelButton) setNegativeButton(LocalizedStrings.getString("Cancel"), null) }
-            .create()
-        newDialog.setOnShowListener {
-            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                if (autoHide) newDialog.dismiss()
-                listener?.onPositiveClick()
-                listener?.onConfirm()
-            }
-            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener {
-                if (autoHide) newDialog.dismiss()
-                listener?.onNegativeClick()
-            }
-        }
-        show(newDialog)
+        show(AlertDialog.Builder(context).setTitle(title).setMessage(message), buttonText, isCancellable, showCancelButton, {
+            if (autoHide) dialog?.dismiss()
+            listener?.onPositiveClick()
+            listener?.onConfirm()
+        }, {
+            if (autoHide) dialog?.dismiss()
+            listener?.onNegativeClick()
+        })
     }
 
     fun showDialog(message: String?, buttonText: String, isCancellable: Boolean, showCancelButton: Boolean) =
@@ -124,25 +113,13 @@ class DialogManager(private val context: Context) {
         editText.hint = hint
         editText.setText(text)
         editText.setSelection(editText.text.length)
-        val newDialog = AlertDialog.Builder(context)
-            .setTitle(title)
-            .setMessage(message)
-            .setView(editText)
-            .setCancelable(isCancellable)
-            .setPositiveButton(buttonText, null)
-            .apply { if (showCancelButton) setNegativeButton(LocalizedStrings.getString("Cancel"), null) }
-            .create()
-        newDialog.setOnShowListener {
-            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                listener.onInput(editText.text.toString())
-            }
-            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener {
-                newDialog.dismiss()
-                cancelListener?.onNegativeClick()
-                listener.onCancel()
-            }
-        }
-        show(newDialog)
+        show(AlertDialog.Builder(context).setTitle(title).setMessage(message).setView(editText), buttonText, isCancellable, showCancelButton, {
+            listener.onInput(editText.text.toString())
+        }, {
+            dialog?.dismiss()
+            cancelListener?.onNegativeClick()
+            listener.onCancel()
+        })
     }
 
     /**
@@ -159,26 +136,33 @@ class DialogManager(private val context: Context) {
     ) {
         val entries = items.filterNotNull()
         var checked = entries.indexOfFirst { it.name == selected?.selectionName }
-        val newDialog = AlertDialog.Builder(context)
-            .setTitle(title)
-            .setCancelable(isCancellable)
+        val builder = AlertDialog.Builder(context).setTitle(title)
             .setSingleChoiceItems(entries.map { it.name }.toTypedArray(), checked) { _, which -> checked = which }
-            .setPositiveButton(LocalizedStrings.getString("OK"), null)
-            .apply { if (showCancelButton) setNegativeButton(LocalizedStrings.getString("Cancel"), null) }
-            .create()
-        newDialog.setOnShowListener {
-            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { view ->
-                val selection = entries.getOrNull(checked)?.let { ListSelection(it.name, it.value) }
-                listener.positiveButtonHandler(selection, view)
-            }
-            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener { view ->
-                listener.negativeButtonHandler(view)
-            }
-        }
-        show(newDialog)
+        show(builder, LocalizedStrings.getString("OK"), isCancellable, showCancelButton, { view ->
+            listener.positiveButtonHandler(entries.getOrNull(checked)?.let { ListSelection(it.name, it.value) }, view)
+        }, { view ->
+            listener.negativeButtonHandler(view)
+        })
     }
 
-    private fun show(newDialog: AlertDialog) {
+    /**
+     * The buttons' handlers replace the default closing.
+     */
+    private fun show(
+        builder: AlertDialog.Builder,
+        buttonText: String,
+        isCancellable: Boolean,
+        showCancelButton: Boolean,
+        onPositive: (View) -> Unit,
+        onNegative: (View) -> Unit
+    ) {
+        builder.setCancelable(isCancellable).setPositiveButton(buttonText, null)
+        if (showCancelButton) builder.setNegativeButton(LocalizedStrings.getString("Cancel"), null)
+        val newDialog = builder.create()
+        newDialog.setOnShowListener {
+            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(onPositive)
+            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener(onNegative)
+        }
         dialog = newDialog
         newDialog.show()
     }
