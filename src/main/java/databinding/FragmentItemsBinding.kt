@@ -3,11 +3,13 @@ package databinding
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.aldatix.customer.AltayBerlin.R
 
 class FragmentItemsBinding private constructor(val root: View) {
     val recyclerView: RecyclerView = root.findViewById(R.id.recyclerView)
+    val btnSortFilter: Button = root.findViewById(R.id.btnSortFilter)
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?) =

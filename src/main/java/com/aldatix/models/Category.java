@@ -67,6 +67,20 @@ public class Category extends RealmObject {
     }
 
     /**
+     * The number of the given items in this category and all its sub-categories, as text.
+     */
+    public String getProductCount(List<Item> items) {
+        Set<String> ids = getTreeIds();
+        int count = 0;
+        for (Item item : items) {
+            if (ids.contains(item.categoryId) || ids.contains(item.subCategoryId)) {
+                count++;
+            }
+        }
+        return String.valueOf(count);
+    }
+
+    /**
      * The number of this category's sub-categories that are not hidden.
      */
     public int getSubCategorySize(Realm realm) {

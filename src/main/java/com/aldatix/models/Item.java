@@ -32,6 +32,8 @@ public class Item extends RealmObject {
     /** The item number. */
     public String no = "";
     public String name = "";
+    /** The maker's brand; empty when not told. */
+    public String brand = "";
     /** The image address. */
     public String visual;
     /** Where the item ships from; empty when not told. */

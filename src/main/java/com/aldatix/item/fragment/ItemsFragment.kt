@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.aldatix.base.BaseFragment
 import com.aldatix.item.adapter.ItemsAdapter
@@ -17,18 +18,32 @@ import com.aldatix.models.ScreenType
 import com.aldatix.models.enum_.ItemLayoutType
 import com.aldatix.shared.extensions.getAvailableUnitOfMeasures
 import com.aldatix.shared.utils.AppUtils
-import com.aldatix.shared.utils.KotlinUtils
+import com.aldatix.sortfilter.activities.SortFilterMainActivity
+import com.aldatix.sortfilter.fragments.SortFilterMainFragment.SortAndFilterParams
+import com.aldatix.sortfilter.providers.ItemFilterProvider
 import databinding.FragmentItemsBinding
 import io.realm.Sort
 
 /**
- * The items of a category, grouped under its sub categories, or of one of the special lists.
+ * The items of a category, grouped under its sub categories, or of one of the special lists;
+ * sorted and filtered as SortFilterMainActivity returns.
  */
 class ItemsFragment : BaseFragment() {
 
     private lateinit var binding: FragmentItemsBinding
     private lateinit var adapter: ItemsAdapter
     private val rows = ArrayList<ListItem>()
+    /** The loaded items under their group title (none for the special lists), before sort and filter. */
+    private val groups = ArrayList<Pair<Category?, List<Item>>>()
+    private lateinit var params: SortAndFilterParams
+
+    private val sortFilter = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        result.data?.getParcelableExtra<SortAndFilterParams>("delegate")?.let {
+            params = it
+            adapter.sortMode = it.sortMode
+            showRows()
+        }
+    }
 
     private val categoryId get() = arguments?.getString("categoryId").orEmpty()
     private val screenType get() = ScreenType.valueOf(arguments?.getString("screenType") ?: ScreenType.Category.name)
@@ -38,6 +53,12 @@ class ItemsFragment : BaseFragment() {
         adapter = ItemsAdapter(requireContext(), realm, rows, true, resources.displayMetrics.widthPixels) { }
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
+        if (!::params.isInitialized) params = SortAndFilterParams(categoryId, screenType.name)
+        adapter.sortMode = params.sortMode
+        binding.btnSortFilter.text = LocalizedStrings.get(binding.btnSortFilter.text.toString())
+        binding.btnSortFilter.setOnClickListener {
+            sortFilter.launch(Intent(requireContext(), SortFilterMainActivity::class.java).putExtra("delegate", params))
+        }
         val category = realm.where(Category::class.java).equalTo("id", categoryId).findFirst()
         setTitle(arguments?.getString("title").orEmpty().ifEmpty { category?.name ?: LocalizedStrings.getString(screenType.name) })
         loadRows(category)
@@ -48,23 +69,17 @@ class ItemsFragment : BaseFragment() {
         ListItem(if (item.getAvailableUnitOfMeasures().size > 1) ItemLayoutType.UOM else ItemLayoutType.Normal, item)
 
     private fun loadRows(category: Category?) {
+        groups.clear()
         when (screenType) {
             ScreenType.Category -> {
-                val groups = category?.let { main ->
+                val items = params.items(realm)
+                category?.let { main ->
                     main.subCategories.sort("sortOrder", Sort.ASCENDING).filter { !it.isHidden }.ifEmpty { listOf(main) }
-                } ?: emptyList()
-                for (group in groups) {
-                    val items = Item.getItemsQuery(realm, false).beginGroup().equalTo("subCategoryId", group.id).or()
-                        .equalTo("categoryId", group.id).equalTo("subCategoryId", "").endGroup().sort("name").findAll()
-                    if (items.isEmpty()) continue
-                    rows.add(ListItem(ItemLayoutType.GroupTitle, group, group.name, group.isMain))
-                    items.forEach { rows.add(itemRow(it)) }
+                }?.forEach { group ->
+                    groups.add(group to items.filter { it.subCategoryId == group.id || it.categoryId == group.id && it.subCategoryId.isNullOrEmpty() })
                 }
             }
-            ScreenType.DiscountedItems -> KotlinUtils.getCampaignsForCustomer(realm, AppUtils.getCustomer().id)
-                .mapNotNull { it.getItem(realm) }.distinctBy { it.id }.forEach { rows.add(itemRow(it)) }
-            ScreenType.NewItems -> Item.getItemsQuery(realm, false).equalTo("isNew", true).sort("name").findAll()
-                .forEach { rows.add(itemRow(it)) }
+            ScreenType.DiscountedItems, ScreenType.NewItems -> groups.add(null to params.items(realm))
             ScreenType.PopularItems -> apiRequest.getPopularProducts(50, AppUtils.getCustomer().id, 0) { ids, _, _, _, error ->
                 conSessionErrorListener.onErrorResponse(error)
                 showItems(ids)
@@ -77,11 +92,24 @@ class ItemsFragment : BaseFragment() {
                 showItems(ids)
             }
         }
+        showRows()
+    }
+
+    private fun showItems(ids: List<String>?) {
+        groups.add(null to ids.orEmpty().mapNotNull { Item.getItemQuery(realm, it, false).findFirst() })
+        showRows()
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun showItems(ids: List<String>?) {
-        ids?.mapNotNull { Item.getItemQuery(realm, it, false).findFirst() }?.forEach { rows.add(itemRow(it)) }
+    private fun showRows() {
+        rows.clear()
+        val filter = ItemFilterProvider.create(params.filters)
+        for ((group, all) in groups) {
+            val items = params.sorted(all.filter(filter::matches))
+            if (items.isEmpty()) continue
+            group?.let { rows.add(ListItem(ItemLayoutType.GroupTitle, it, it.name, it.isMain)) }
+            items.forEach { rows.add(itemRow(it)) }
+        }
         adapter.notifyDataSetChanged()
     }
 

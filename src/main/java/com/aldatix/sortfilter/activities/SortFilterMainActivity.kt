@@ -65,12 +65,15 @@ class SortFilterMainActivity: BaseActivity() {
                     // Has no default here, so whoever navigates to this destination supplies it.
                     argument("title") {
                         type = NavType.StringType
+                        nullable = true
                     }
                     argument("isParent") {
                         type = NavType.BoolType
+                        defaultValue = false
                     }
                     argument("isParentShowCloseButton") {
                         type = NavType.BoolType
+                        defaultValue = false
                     }
                 }
                 fragment<BrandSelectionFragment>("brandSelectionFragment") {
@@ -80,6 +83,7 @@ class SortFilterMainActivity: BaseActivity() {
                     }
                     argument("title") {
                         type = NavType.StringType
+                        nullable = true
                     }
                 }
                 fragment<CategorySelectionFragment>("categorySelectionFragment") {
@@ -89,6 +93,7 @@ class SortFilterMainActivity: BaseActivity() {
                     }
                     argument("title") {
                         type = NavType.StringType
+                        nullable = true
                     }
                 }
             }.build()
