@@ -15,6 +15,7 @@ object Routes {
     const val ITEM_DETAIL = "itemDetail?itemId={itemId}&unitOfMeasureCode={unitOfMeasureCode}"
     const val PRE_ORDER_CAMPAIGNS = "preOrderCampaigns"
     const val PRE_ORDER_CAMPAIGN_LINES = "preOrderCampaignLines?headerNo={headerNo}"
+    const val SEARCH = "search"
 
     fun items(categoryId: String?, screenType: ScreenType, title: String) =
         "items?categoryId=${Uri.encode(categoryId ?: "")}&screenType=${screenType.name}&title=${Uri.encode(title)}"
@@ -57,3 +58,5 @@ fun presentPreOrderCampaignLinesScreenFromPreOrderCampaignsFragment(fragment: Fr
 
 fun presentItemDetailScreenFromPreOrderCampaignLinesFragment(fragment: Fragment, itemId: String, unitOfMeasureCode: String?) =
     fragment.navigate(Routes.itemDetail(itemId, unitOfMeasureCode))
+
+fun Fragment.presentItemDetailScreenFromSearchFragment(itemId: String) = navigate(Routes.itemDetail(itemId))

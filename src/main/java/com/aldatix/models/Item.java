@@ -377,7 +377,7 @@ public class Item extends RealmObject {
     /**
      * The text without accents and similar marks ("Café Größe ılık" to "Cafe Grosse ilik").
      */
-    static String removeDiacritics(String text) {
+    public static String removeDiacritics(String text) {
         if (text == null) {
             return null;
         }

@@ -382,6 +382,7 @@ class ItemsAdapter(
             } else if (viewType == GroupTitleSearch.value) {
 
                 txtFirstParentName = itemView.findViewById(R.id.txtFirstParentName)
+                txtFirstParentName.text = list.subCategoryName
 
             } else if (viewType == UOM.value) {
 

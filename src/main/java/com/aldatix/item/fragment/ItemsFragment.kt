@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.aldatix.base.BaseFragment
 import com.aldatix.item.adapter.ItemsAdapter
@@ -16,6 +17,7 @@ import com.aldatix.models.ListItem
 import com.aldatix.models.ScreenType
 import com.aldatix.models.enum_.ItemLayoutType
 import com.aldatix.shared.extensions.getAvailableUnitOfMeasures
+import com.aldatix.shared.extensions.itemMatcher
 import com.aldatix.shared.utils.AppUtils
 import com.aldatix.shared.utils.KotlinUtils
 import databinding.FragmentItemsBinding
@@ -29,6 +31,7 @@ class ItemsFragment : BaseFragment() {
     private lateinit var binding: FragmentItemsBinding
     private lateinit var adapter: ItemsAdapter
     private val rows = ArrayList<ListItem>()
+    private val rowsBeforeSearch = ArrayList<ListItem>()
 
     private val categoryId get() = arguments?.getString("categoryId").orEmpty()
     private val screenType get() = ScreenType.valueOf(arguments?.getString("screenType") ?: ScreenType.Category.name)
@@ -41,7 +44,36 @@ class ItemsFragment : BaseFragment() {
         val category = realm.where(Category::class.java).equalTo("id", categoryId).findFirst()
         setTitle(arguments?.getString("title").orEmpty().ifEmpty { category?.name ?: LocalizedStrings.getString(screenType.name) })
         loadRows(category)
+        binding.etSearch.visibility = View.VISIBLE
+        binding.etSearch.hint = LocalizedStrings.getString("Search")
+        binding.etSearch.doAfterTextChanged { search(it.toString()) }
         return binding.root
+    }
+
+    /**
+     * Lists the matching items under a title of their group; an empty text restores the list.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    private fun search(text: String) {
+        val matches = itemMatcher(realm, text)
+        if (!adapter.isSearchActive) rowsBeforeSearch.apply { clear(); addAll(rows) }
+        adapter.searchQuery = text
+        adapter.isSearchActive = matches != null
+        rows.clear()
+        if (matches == null) rows.addAll(rowsBeforeSearch)
+        else {
+            var group: ListItem? = ListItem(ItemLayoutType.GroupTitleSearch, null, title, true)
+            for (row in rowsBeforeSearch) {
+                val item = row.item
+                if (item == null) group = ListItem(ItemLayoutType.GroupTitleSearch, row.category, row.subCategoryName, row.isMain)
+                else if (matches(item)) {
+                    group?.let { rows.add(it) }
+                    group = null
+                    rows.add(ListItem(ItemLayoutType.Normal, item))
+                }
+            }
+        }
+        adapter.notifyDataSetChanged()
     }
 
     private fun itemRow(item: Item) =

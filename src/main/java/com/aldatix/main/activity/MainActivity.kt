@@ -8,6 +8,7 @@ import androidx.navigation.fragment.fragment
 import com.aldatix.base.BaseActivity
 import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.item.fragment.ItemsFragment
+import com.aldatix.item.fragment.SearchFragment
 import com.aldatix.preordercampaigns.fragment.TodayFragment
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.managers.Routes
@@ -35,6 +36,7 @@ class MainActivity : BaseActivity() {
             .setPrimaryNavigationFragment(navHost)
             .commitNow()
         buildNavigationGraph()
+        binding.appBar.searchButton.setOnClickListener { navHost.navController.navigate(Routes.SEARCH) { launchSingleTop = true } }
         binding.btnToday.setOnClickListener { navHost.navController.navigate(Routes.TODAY) { popUpTo(Routes.TODAY) { inclusive = true } } }
         showMessageStoredWhileSyncing()
     }
@@ -52,6 +54,7 @@ class MainActivity : BaseActivity() {
             fragment<PreOrderCampaignLinesFragment>(Routes.PRE_ORDER_CAMPAIGN_LINES) {
                 argument("headerNo") { type = NavType.StringType; defaultValue = "" }
             }
+            fragment<SearchFragment>(Routes.SEARCH)
         }.build()
     }
 
