@@ -16,6 +16,9 @@ object Routes {
     const val PRE_ORDER_CAMPAIGNS = "preOrderCampaigns"
     const val PRE_ORDER_CAMPAIGN_LINES = "preOrderCampaignLines?headerNo={headerNo}"
     const val SEARCH = "search"
+    const val CATEGORIES = "categories?categoryId={categoryId}"
+
+    fun categories(categoryId: String?) = "categories?categoryId=${Uri.encode(categoryId ?: "")}"
 
     fun items(categoryId: String?, screenType: ScreenType, title: String) =
         "items?categoryId=${Uri.encode(categoryId ?: "")}&screenType=${screenType.name}&title=${Uri.encode(title)}"
@@ -60,3 +63,5 @@ fun presentItemDetailScreenFromPreOrderCampaignLinesFragment(fragment: Fragment,
     fragment.navigate(Routes.itemDetail(itemId, unitOfMeasureCode))
 
 fun Fragment.presentItemDetailScreenFromSearchFragment(itemId: String) = navigate(Routes.itemDetail(itemId))
+
+fun Fragment.presentCategoriesScreenFromCategoriesFragment(categoryId: String) = navigate(Routes.categories(categoryId))

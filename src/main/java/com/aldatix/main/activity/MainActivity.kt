@@ -7,6 +7,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.fragment
 import com.aldatix.base.BaseActivity
 import com.aldatix.customer.AltayBerlin.R
+import com.aldatix.category.CategoriesFragment
 import com.aldatix.item.fragment.ItemsFragment
 import com.aldatix.item.fragment.SearchFragment
 import com.aldatix.preordercampaigns.fragment.TodayFragment
@@ -37,6 +38,9 @@ class MainActivity : BaseActivity() {
             .commitNow()
         buildNavigationGraph()
         binding.appBar.searchButton.setOnClickListener { navHost.navController.navigate(Routes.SEARCH) { launchSingleTop = true } }
+        binding.btnCategories.setOnClickListener {
+            navHost.navController.navigate(Routes.categories(null)) { popUpTo(Routes.TODAY) }
+        }
         binding.btnToday.setOnClickListener { navHost.navController.navigate(Routes.TODAY) { popUpTo(Routes.TODAY) { inclusive = true } } }
         showMessageStoredWhileSyncing()
     }
@@ -45,6 +49,9 @@ class MainActivity : BaseActivity() {
         val navController = navHost.navController
         navController.graph = DynamicNavGraphBuilder(navController.navigatorProvider, Routes.TODAY, null).apply {
             fragment<TodayFragment>(Routes.TODAY)
+            fragment<CategoriesFragment>(Routes.CATEGORIES) {
+                argument("categoryId") { type = NavType.StringType; defaultValue = "" }
+            }
             fragment<ItemsFragment>(Routes.ITEMS) {
                 argument("categoryId") { type = NavType.StringType; defaultValue = "" }
                 argument("screenType") { type = NavType.StringType; defaultValue = "Category" }
