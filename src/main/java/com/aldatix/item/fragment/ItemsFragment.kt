@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.aldatix.base.BaseFragment
 import com.aldatix.item.adapter.ItemsAdapter
 import com.aldatix.managers.LocalizedStrings
+import com.aldatix.managers.presentItemDetailScreenFromItemsFragment
 import com.aldatix.models.Category
 import com.aldatix.models.Item
 import com.aldatix.models.ListItem
@@ -35,7 +36,7 @@ class ItemsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentItemsBinding.inflate(inflater, container)
-        adapter = ItemsAdapter(requireContext(), realm, rows, true, resources.displayMetrics.widthPixels) { }
+        adapter = ItemsAdapter(requireContext(), realm, rows, true, resources.displayMetrics.widthPixels) { presentItemDetailScreenFromItemsFragment(it) }
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
         val category = realm.where(Category::class.java).equalTo("id", categoryId).findFirst()

@@ -7,6 +7,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.fragment
 import com.aldatix.base.BaseActivity
 import com.aldatix.customer.AltayBerlin.R
+import com.aldatix.item.fragment.ItemDetailFragment
 import com.aldatix.item.fragment.ItemsFragment
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.managers.Routes
@@ -42,6 +43,10 @@ class MainActivity : BaseActivity() {
                 argument("categoryId") { type = NavType.StringType; defaultValue = "" }
                 argument("screenType") { type = NavType.StringType; defaultValue = "Category" }
                 argument("title") { type = NavType.StringType; defaultValue = "" }
+            }
+            fragment<ItemDetailFragment>(Routes.ITEM_DETAIL) {
+                argument("itemId") { type = NavType.StringType; defaultValue = "" }
+                argument("unitOfMeasureCode") { type = NavType.StringType; defaultValue = "" }
             }
         }.build()
     }
