@@ -8,6 +8,7 @@ import androidx.navigation.fragment.fragment
 import com.aldatix.base.BaseActivity
 import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.category.CategoriesFragment
+import com.aldatix.item.fragment.ItemDetailFragment
 import com.aldatix.item.fragment.ItemsFragment
 import com.aldatix.item.fragment.SearchFragment
 import com.aldatix.preordercampaigns.fragment.TodayFragment
@@ -62,6 +63,10 @@ class MainActivity : BaseActivity() {
                 argument("headerNo") { type = NavType.StringType; defaultValue = "" }
             }
             fragment<SearchFragment>(Routes.SEARCH)
+            fragment<ItemDetailFragment>(Routes.ITEM_DETAIL) {
+                argument("itemId") { type = NavType.StringType; defaultValue = "" }
+                argument("unitOfMeasureCode") { type = NavType.StringType; defaultValue = "" }
+            }
         }.build()
     }
 
