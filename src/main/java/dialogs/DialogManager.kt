@@ -139,7 +139,7 @@ class DialogManager(private val context: Context) {
         val builder = AlertDialog.Builder(context).setTitle(title)
             .setSingleChoiceItems(entries.map { it.name }.toTypedArray(), checked) { _, which -> checked = which }
         show(builder, LocalizedStrings.getString("OK"), isCancellable, showCancelButton, { view ->
-            listener.positiveButtonHandler(entries.getOrNull(checked)?.let { ListSelection(it.name, it.value) }, view)
+            listener.positiveButtonHandler(entries.getOrNull(checked)?.let { ListSelection(it.name) }, view)
         }, { view ->
             listener.negativeButtonHandler(view)
         })

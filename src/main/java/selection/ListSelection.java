@@ -5,18 +5,12 @@ package selection;
  */
 public class ListSelection {
     private final String selectionName;
-    private final String selectionValue;
 
-    public ListSelection(String selectionName, String selectionValue) {
+    public ListSelection(String selectionName) {
         this.selectionName = selectionName;
-        this.selectionValue = selectionValue;
     }
 
     public String getSelectionName() {
         return selectionName;
-    }
-
-    public String getSelectionValue() {
-        return selectionValue;
     }
 }

@@ -59,6 +59,7 @@ class ItemsFragment : BaseFragment() {
         binding.recyclerView.adapter = adapter
         if (!::params.isInitialized) params = SortAndFilterParams(categoryId, screenType.name)
         adapter.sortMode = params.sortMode
+        binding.btnSortFilter.visibility = View.VISIBLE
         binding.btnSortFilter.text = LocalizedStrings.get(binding.btnSortFilter.text.toString())
         binding.btnSortFilter.setOnClickListener {
             sortFilter.launch(Intent(requireContext(), SortFilterMainActivity::class.java).putExtra("delegate", params))

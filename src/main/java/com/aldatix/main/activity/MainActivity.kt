@@ -82,6 +82,11 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    override fun onTitleChanged(title: CharSequence?, color: Int) {
+        super.onTitleChanged(title, color)
+        if (::binding.isInitialized) binding.appBar.setTitle(title.toString())
+    }
+
     override fun showNotification(message: String?) {
         showToastForNotificationOnActivity(message)
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.aldatix.customer.AltayBerlin.R
@@ -25,9 +24,9 @@ class EdafAppBar @JvmOverloads constructor(
     }
 
     val backLayout: LinearLayout = findViewById(R.id.backLayout)
-    val backButton: ImageView = findViewById(R.id.backButton)
+    val backButton: TextView = findViewById(R.id.backButton)
     val tvTitle: TextView = findViewById(R.id.tvTitle)
-    val searchButton: ImageView = findViewById(R.id.searchButton)
+    val searchButton: TextView = findViewById(R.id.searchButton)
     val layoutDivider: View = findViewById(R.id.layoutDivider)
 
     fun setTitle(text: String) {
