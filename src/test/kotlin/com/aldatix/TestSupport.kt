@@ -18,6 +18,7 @@ import com.aldatix.shared.utils.AppUtils
 import com.aldatix.start.NewLoginActivity
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -29,6 +30,18 @@ import server.ApiServer
  */
 object TestSupport {
     val realm: Realm = Realm.getDefaultInstance()
+
+    /**
+     * The server stand-in on this machine for each test, with an empty store.
+     */
+    class ServerRule : ExternalResource() {
+        lateinit var server: ApiServer
+        override fun before() {
+            server = startServer()
+        }
+
+        override fun after() = server.stop()
+    }
 
     fun startServer(): ApiServer {
         realm.deleteAll()

@@ -12,27 +12,18 @@ import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.libraries.ui.components.symbols.EdfComponentContentNoResult
 import com.aldatix.main.activity.MainActivity
 import com.aldatix.managers.Routes
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class CategoriesFragmentTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val serverRule = TestSupport.ServerRule()
 
     private fun current(main: MainActivity): androidx.fragment.app.Fragment {
         shadowOf(Looper.getMainLooper()).idle()

@@ -15,26 +15,17 @@ import com.aldatix.main.activity.MainActivity
 import com.aldatix.managers.BasketManager
 import com.aldatix.managers.Routes
 import com.aldatix.models.ScreenType
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailFragmentTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val serverRule = TestSupport.ServerRule()
 
     private fun page(main: MainActivity) = main.navHost.childFragmentManager.primaryNavigationFragment!!.requireView()
 

@@ -8,25 +8,16 @@ import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.managers.BasketManager
 import com.aldatix.managers.Routes
 import com.aldatix.models.ScreenType
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class ItemsFragmentTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val serverRule = TestSupport.ServerRule()
 
     private fun basket(itemId: String, unit: String) =
         BasketManager.getSalesLines().filter { it.item.id == itemId && it.unitOfMeasure.code == unit }

@@ -12,28 +12,24 @@ import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.main.activity.MainActivity
 import com.aldatix.managers.Routes
 import com.aldatix.models.ScreenType
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    private lateinit var server: ApiServer
+    @get:Rule
+    val serverRule = TestSupport.ServerRule()
     private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
-        server = TestSupport.startServer()
         main = TestSupport.openMain()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun page() = main.navHost.childFragmentManager.primaryNavigationFragment!!.requireView()
     private val field get() = page().findViewById<EditText>(R.id.etSearch)

@@ -17,13 +17,13 @@ import com.aldatix.models.PreOrderCampaignLine
 import com.aldatix.models.SyncStatus
 import com.aldatix.shared.utils.AppUtils
 import com.aldatix.start.NewLoginActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,20 +32,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import printer.DocumentPrinter
-import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class SyncActivityTest {
-    private lateinit var server: ApiServer
+    @get:Rule
+    val serverRule = TestSupport.ServerRule()
+    private val server get() = serverRule.server
 
     @Before
     fun setUp() {
-        server = TestSupport.startServer()
         DocumentPrinter.printed.clear()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun syncIntent() = Intent(RuntimeEnvironment.getApplication(), SyncActivity::class.java)
 

@@ -14,28 +14,19 @@ import com.aldatix.managers.BasketManager
 import com.aldatix.managers.Routes
 import com.aldatix.libraries.ui.components.chips.EdfActionChip
 import com.aldatix.libraries.ui.components.symbols.EdfComponentContentNoResult
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class TodayFragmentTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val serverRule = TestSupport.ServerRule()
 
     private fun page(main: MainActivity) = main.navHost.childFragmentManager.primaryNavigationFragment!!.requireView()
 

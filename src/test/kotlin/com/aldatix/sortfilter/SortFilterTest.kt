@@ -19,29 +19,20 @@ import com.aldatix.managers.Routes
 import com.aldatix.models.ScreenType
 import com.aldatix.sortfilter.activities.SortFilterMainActivity
 import com.aldatix.sortfilter.fragments.SortFilterMainFragment.SortAndFilterParams
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class SortFilterTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = TestSupport.startServer()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val serverRule = TestSupport.ServerRule()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
