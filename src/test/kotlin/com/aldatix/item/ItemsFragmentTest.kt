@@ -1,6 +1,7 @@
 package com.aldatix.item
 
 import android.view.View
+import android.widget.EditText
 import com.aldatix.TestSupport
 import com.aldatix.TestSupport.row
 import com.aldatix.TestSupport.text
@@ -27,31 +28,54 @@ class ItemsFragmentTest {
         val main = TestSupport.openMain()
         val list = TestSupport.openPage(main, Routes.items("30", ScreenType.Category, ""), R.id.recyclerView)
 
-        assertEquals(3, list.adapter!!.itemCount)
-        assertEquals("Reinigung", text(row(list, 0), R.id.txtFirstParentName))
-        assertEquals("2 Items", text(row(list, 0), R.id.txtCategoryItemCount))
-        assertEquals("Allzweckreiniger Zitrone 1 l", text(row(list, 1), R.id.tvName))
+        // 3003 lies directly in the main category: listed first, without a group title
+        assertEquals(4, list.adapter!!.itemCount)
+        assertEquals("Schwammtuch 3er Pack", text(row(list, 0), R.id.tvName))
+        assertEquals("Reinigung", text(row(list, 1), R.id.txtFirstParentName))
+        assertEquals("2 Items", text(row(list, 1), R.id.txtCategoryItemCount))
+        assertEquals("Allzweckreiniger Zitrone 1 l", text(row(list, 2), R.id.tvName))
 
         // 3002 is sold in one unit: a Normal row
-        row(list, 2).findViewById<View>(R.id.iconButtonPlus).performClick()
-        assertEquals("1", text(row(list, 2), R.id.tvAddedItemCount))
-        assertEquals(View.VISIBLE, row(list, 2).findViewById<View>(R.id.btnMinus).visibility)
-        row(list, 2).findViewById<View>(R.id.btnMinus).performClick()
+        row(list, 3).findViewById<View>(R.id.iconButtonPlus).performClick()
+        assertEquals("1", text(row(list, 3), R.id.tvAddedItemCount))
+        assertEquals(View.VISIBLE, row(list, 3).findViewById<View>(R.id.btnMinus).visibility)
+        row(list, 3).findViewById<View>(R.id.btnMinus).performClick()
         assertEquals(0, basket("3002", "STK").size)
-        assertEquals(View.GONE, row(list, 2).findViewById<View>(R.id.btnMinus).visibility)
+        assertEquals(View.GONE, row(list, 3).findViewById<View>(R.id.btnMinus).visibility)
 
-        row(list, 2).findViewById<View>(R.id.btnShoppingCart).performClick()
+        row(list, 3).findViewById<View>(R.id.btnShoppingCart).performClick()
         TestSupport.enterInDialog("5")
         assertEquals(5.0, basket("3002", "STK").single().quantity, 0.0)
-        assertEquals("5", text(row(list, 2), R.id.tvAddedItemCount))
+        assertEquals("5", text(row(list, 3), R.id.tvAddedItemCount))
 
         // 3001 has a row per unit; the box row adds a box
-        val boxRow = row(list, 1).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.unitOfMeasureView).let {
+        val boxRow = row(list, 2).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.unitOfMeasureView).let {
             TestSupport.row(it, 1)
         }
         boxRow.findViewById<View>(R.id.iconButtonPlus).performClick()
         assertEquals(1.0, basket("3001", "KRT").single().quantity, 0.0)
         assertEquals(0, basket("3001", "STK").size)
+    }
+
+    @Test
+    fun aClearedSearchShowsTheRowsAgainAndNoSearchTextReachesTheBasket() {
+        val main = TestSupport.openMain()
+        val list = TestSupport.openPage(main, Routes.items("30", ScreenType.Category, ""), R.id.recyclerView)
+        val field = main.navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<EditText>(R.id.etSearch)
+
+        field.setText("Handseife")
+        assertEquals(View.GONE, row(list, 1).findViewById<View>(R.id.iconButtonPlus).visibility)
+        field.setText("")
+        for (position in listOf(0, 3)) for (id in listOf(R.id.txtPrice, R.id.layoutActions, R.id.iconButtonPlus)) {
+            assertEquals(View.VISIBLE, row(list, position).findViewById<View>(id).visibility)
+        }
+        row(list, 3).findViewById<View>(R.id.iconButtonPlus).performClick()
+        assertEquals(1.0, basket("3002", "STK").single().quantity, 0.0)
+
+        field.setText("   ")
+        row(list, 0).findViewById<View>(R.id.iconButtonPlus).performClick()
+        assertEquals("", basket("3003", "STK").single().preOrderCampaignNo)
+        assertEquals("1", text(row(list, 0), R.id.tvAddedItemCount))
     }
 
     @Test

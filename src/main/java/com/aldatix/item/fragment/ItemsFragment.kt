@@ -28,7 +28,8 @@ import databinding.FragmentItemsBinding
 import io.realm.Sort
 
 /**
- * The items of a category, grouped under its sub categories, or of one of the special lists;
+ * The items of a category, those without a sub category first and the others under their sub
+ * category's title, or of one of the special lists;
  * sorted and filtered as SortFilterMainActivity returns.
  */
 class ItemsFragment : BaseFragment() {
@@ -80,11 +81,13 @@ class ItemsFragment : BaseFragment() {
     private fun search(text: String) {
         val matches = itemMatcher(realm, text)
         if (!adapter.isSearchActive) rowsBeforeSearch.apply { clear(); addAll(rows) }
-        adapter.searchQuery = text
         adapter.isSearchActive = matches != null
         rows.clear()
-        if (matches == null) rows.addAll(rowsBeforeSearch)
-        else {
+        if (matches == null) {
+            rows.addAll(rowsBeforeSearch)
+            // Fresh row views: those bound during the search keep their price and buttons hidden.
+            binding.recyclerView.adapter = adapter
+        } else {
             var group: ListItem? = ListItem(ItemLayoutType.GroupTitleSearch, null, title, true)
             for (row in rowsBeforeSearch) {
                 val item = row.item
@@ -108,9 +111,9 @@ class ItemsFragment : BaseFragment() {
             ScreenType.Category -> {
                 val items = params.items(realm)
                 category?.let { main ->
-                    main.subCategories.sort("sortOrder", Sort.ASCENDING).filter { !it.isHidden }.ifEmpty { listOf(main) }
-                }?.forEach { group ->
-                    groups.add(group to items.filter { it.subCategoryId == group.id || it.categoryId == group.id && it.subCategoryId.isNullOrEmpty() })
+                    val subCategories = main.subCategories.sort("sortOrder", Sort.ASCENDING).filter { !it.isHidden }
+                    groups.add(null to items.filter { item -> subCategories.none { it.id == item.subCategoryId } })
+                    subCategories.forEach { group -> groups.add(group to items.filter { it.subCategoryId == group.id }) }
                 }
             }
             ScreenType.DiscountedItems, ScreenType.NewItems -> groups.add(null to params.items(realm))
