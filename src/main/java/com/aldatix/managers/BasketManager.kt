@@ -111,7 +111,8 @@ object BasketManager {
             callback.onFailure(BasketFailure(BasketFailure.FailureReason.NEGATIVEQUANTITYNOTALLOWED, LocalizedStrings.getString("NegativeQuantityNotAllowed")))
             return
         }
-        val actualPrice = price ?: campaignPrice(item, unit, campaignNo, lineNo) ?: item.getActualPrice(unit, quantity)
+        // A reason only comes with the price the line would have without it; the passed price stays its unitPrice.
+        val actualPrice = price.takeIf { underCostReason.isNullOrEmpty() } ?: campaignPrice(item, unit, campaignNo, lineNo) ?: item.getActualPrice(unit, quantity)
         if (actualPrice == Prices.NO_PRICE || unit == null) {
             callback.onFailure(BasketFailure(BasketFailure.FailureReason.NOPRICE, LocalizedStrings.getString("ItemHasNoPrice")))
             return

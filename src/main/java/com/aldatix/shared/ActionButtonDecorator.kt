@@ -121,9 +121,9 @@ object ActionButtonDecorator {
                         // the reason dialog gets the current basket quantity, not that plus one.
                         val quantity = BasketManager.getBasketQuantityOfItem(item, um, "", 0, -1.0)
                         showUnderCostReasonDialog(
-                            item, context, item.salesUnitOfMeasure,
+                            item, context, um,
                             quantity,
-                            item.salesUnitOfMeasure.price
+                            um.price
                         )
                     }
                 }
@@ -285,6 +285,7 @@ object ActionButtonDecorator {
                                     dialogManager.showMessage(failure.message(), LocalizedStrings.accessor.localize("OK"), true, true)
                                 }
                                 override fun onSuccess(successString: String?) {
+                                    dialogManager.dismiss()
                                 }
                             })
                     } else {

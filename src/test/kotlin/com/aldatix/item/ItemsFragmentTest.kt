@@ -8,8 +8,10 @@ import com.aldatix.TestSupport.text
 import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.managers.BasketManager
 import com.aldatix.managers.Routes
+import com.aldatix.models.Item
 import com.aldatix.models.ScreenType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,8 +87,19 @@ class ItemsFragmentTest {
         assertEquals("Orangensaft 100% 1 l", text(row(list, 4), R.id.tvName))
 
         row(list, 4).findViewById<View>(R.id.iconButtonPlus).performClick()
+        val reasons = TestSupport.latestDialog()
+        assertEquals(listOf("Clearance sale", "Price match with competitor", "Damaged packaging"),
+            (0 until reasons.listView.adapter.count).map { reasons.listView.adapter.getItem(it).toString() })
         TestSupport.chooseInDialog(1)
-
+        assertFalse(reasons.isShowing)
         assertEquals("Price match with competitor", basket("2003", "FL").single().underCostReason)
+
+        // Only the box of 3001 is under its cost: the reason goes to the box line
+        TestSupport.realm.executeTransaction { Item.getItemQuery(it, "3001", false).findFirst()!!.unitCost = 1.85 }
+        val boxes = TestSupport.openPage(main, Routes.items("30", ScreenType.Category, ""), R.id.recyclerView)
+        row(row(boxes, 2).findViewById(R.id.unitOfMeasureView), 1).findViewById<View>(R.id.iconButtonPlus).performClick()
+        TestSupport.chooseInDialog(0)
+        assertEquals("Clearance sale", basket("3001", "KRT").single().underCostReason)
+        assertEquals(0, basket("3001", "STK").size)
     }
 }

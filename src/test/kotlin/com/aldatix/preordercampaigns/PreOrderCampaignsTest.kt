@@ -73,5 +73,6 @@ class PreOrderCampaignsTest {
         val line = basket("2002").single()
         assertEquals("Price match with competitor", line.underCostReason)
         assertEquals(listOf("PO-002", "20000"), listOf(line.preOrderCampaignNo, "${line.preOrderCampaignLineNo}"))
+        assertEquals(4.9, line.actualPrice, 0.0)
     }
 }
