@@ -20,9 +20,11 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
+import java.time.Duration
 
 /**
  * Starts the server stand-in on this machine, empties the store, and drives login and sync as a
@@ -72,19 +74,23 @@ object TestSupport {
     }
 
     /**
-     * Runs the sync screen the login started until it finishes.
+     * Runs the sync screen the login started until it has its result, then past the animation's
+     * least time on screen, when it finishes.
      */
     fun runSync(intent: Intent): SyncActivity {
         val sync = Robolectric.buildActivity(SyncActivity::class.java, intent).setup().get()
-        waitUntil { sync.isFinishing }
+        waitUntil { shadowOf(sync).resultCode == Activity.RESULT_OK }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         return sync
     }
 
     /**
-     * Logs in as the demo customer and syncs; returns the login screen after the sync's result.
+     * Logs in (as the demo customer unless told otherwise) and syncs; returns the login screen
+     * after the sync's result.
      */
-    fun loginAndSync(): NewLoginActivity {
-        val login = login("demo", "demo123")
+    fun loginAndSync(userName: String = "demo", password: String = "demo123"): NewLoginActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        val login = login(userName, password)
         waitUntil { shadowOf(login).peekNextStartedActivityForResult() != null }
         val started = shadowOf(login).nextStartedActivityForResult
         val sync = runSync(started.intent)

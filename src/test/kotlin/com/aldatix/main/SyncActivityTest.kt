@@ -1,10 +1,15 @@
 package com.aldatix.main
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.airbnb.lottie.LottieAnimationView
 import com.aldatix.TestSupport
 import com.aldatix.TestSupport.realm
 import com.aldatix.TestSupport.waitUntil
+import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.main.activity.SyncActivity
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.models.Campaign
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import printer.DocumentPrinter
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SyncActivityTest {
@@ -74,6 +80,11 @@ class SyncActivityTest {
         assertTrue(status.completedDate > 0)
         assertEquals(0L, status.startDate)
         assertEquals(status.completedDate, realm.where(SyncStatus::class.java).equalTo("syncId", "items").findFirst()!!.completedDate)
+
+        // Another user on the same device gets his own customer and last prices
+        TestSupport.loginAndSync("sonne", "sonne123")
+        assertNotNull(realm.where(Customer::class.java).equalTo("id", "C20000").findFirst())
+        assertEquals(listOf("LP-5"), realm.where(LastPrice::class.java).equalTo("customerId", "C20000").findAll().map { it.id })
     }
 
     @Test
@@ -83,7 +94,14 @@ class SyncActivityTest {
         val before = server.requests.size
         server.touch("items", "1001")
 
-        TestSupport.runSync(syncIntent())
+        // The animation shows, and the screen stays up for 3 s on Robolectric's clock
+        val sync = Robolectric.buildActivity(SyncActivity::class.java, syncIntent()).setup().get()
+        val animation = sync.findViewById<LottieAnimationView>(R.id.animationView)
+        assertEquals(View.VISIBLE, animation.visibility)
+        waitUntil { shadowOf(sync).resultCode == Activity.RESULT_OK && animation.composition != null }
+        assertFalse(sync.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(sync.isFinishing)
 
         val requests = server.requests.drop(before)
         assertTrue(requests.contains("GET Sync/check?lastSyncDate=$completed"))
@@ -119,5 +137,12 @@ class SyncActivityTest {
 
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { sync.isFinishing }
+
+        // A server that does not answer at all
+        server.stop()
+        val offline = Robolectric.buildActivity(SyncActivity::class.java, syncIntent()).setup().get()
+        waitUntil { TestSupport.latestDialogMessage() == "Something went wrong. Please try again." }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { offline.isFinishing }
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The start example (README): the server stand-in on this machine, then the app from its launcher
@@ -65,7 +66,8 @@ class StartApp {
         idleUntil { shadowOf(login).peekNextStartedActivityForResult() != null }
         val started = shadowOf(login).nextStartedActivityForResult
         val sync = Robolectric.buildActivity(SyncActivity::class.java, started.intent).setup().get()
-        idleUntil { sync.isFinishing }
+        idleUntil { shadowOf(sync).resultCode == Activity.RESULT_OK }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         show("sync", sync)
         shadowOf(login).receiveResult(started.intent, shadowOf(sync).resultCode, null)
 

@@ -70,16 +70,16 @@ class SyncActivity : BaseActivity() {
 	var conErrorListener = Response.ErrorListener {
 		if (ConnectivityUtils.isConnected(applicationContext)) {
 			try {
-				// A missing networkResponse throws here and lands in the catch. A 401 clears the
-				// task and reopens login flagged as unauthorized.
-				if (it.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				// A 401 clears the task and reopens login flagged as unauthorized; any other failure
+				// (also one without a networkResponse) ends the sync with its error.
+				if (it.networkResponse?.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					val intent = Intent(this, NewLoginActivity::class.java)
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 					intent.putExtra("UNAUTHORIZED", true)
 					startActivity(intent)
-				}
+				} else syncError(null)
 			} catch (ex: Exception) {
 				ex.printStackTrace()
 			}
@@ -263,6 +263,7 @@ class SyncActivity : BaseActivity() {
 
 		val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst() as SyncStatus?
 		if (syncStatus == null) {
+			resetLastSyncDate()
 			val temp = SyncStatus(AppUtils.getUser().id, 0, System.currentTimeMillis() / 1000, 0, selectedLanguage)
 			realm.executeTransaction({
 				it.copyToRealmOrUpdate(temp)
