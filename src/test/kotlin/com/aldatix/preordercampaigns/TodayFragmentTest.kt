@@ -2,6 +2,7 @@ package com.aldatix.preordercampaigns
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -12,6 +13,7 @@ import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.main.activity.MainActivity
 import com.aldatix.managers.BasketManager
 import com.aldatix.managers.Routes
+import com.aldatix.shared.views.EdafAppBar
 import com.aldatix.libraries.ui.components.chips.EdfActionChip
 import com.aldatix.libraries.ui.components.symbols.EdfComponentContentNoResult
 import org.junit.Assert.assertEquals
@@ -64,6 +66,14 @@ class TodayFragmentTest {
         (banners.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(Routes.PRE_ORDER_CAMPAIGN_LINES, main.navHost.navController.currentDestination!!.route)
         assertEquals("PO-001", main.navHost.navController.currentBackStackEntry!!.arguments!!.getString("headerNo"))
+
+        // Back on Today from another page, the app bar shows the app's name
+        main.findViewById<View>(R.id.btnCategories).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Categories", main.findViewById<EdafAppBar>(R.id.appBar).tvTitle.text.toString())
+        main.findViewById<View>(R.id.btnToday).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Altay Berlin", main.findViewById<EdafAppBar>(R.id.appBar).tvTitle.text.toString())
     }
 
     @Test

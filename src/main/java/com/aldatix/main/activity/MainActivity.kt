@@ -38,6 +38,10 @@ class MainActivity : BaseActivity() {
             .setPrimaryNavigationFragment(navHost)
             .commitNow()
         buildNavigationGraph()
+        // Today sets no title of its own: the app bar shows the app's name there
+        navHost.navController.addOnDestinationChangedListener { _, destination, _ ->
+            if (destination.route == Routes.TODAY) title = applicationInfo.loadLabel(packageManager)
+        }
         binding.appBar.searchButton.setOnClickListener { navHost.navController.navigate(Routes.SEARCH) { launchSingleTop = true } }
         binding.btnCategories.setOnClickListener {
             navHost.navController.navigate(Routes.categories(null)) { popUpTo(Routes.TODAY) }
