@@ -10,8 +10,8 @@ import com.aldatix.models.ListData
 import selection.ListSelection
 
 /**
- * Shows the app's message, input and list dialogs. One instance keeps the dialog it shows last, so
- * dismiss closes that one.
+ * Shows the app's message, input and list dialogs. One instance keeps the last dialog it shows that
+ * its caller closes (not an autoHide message), so dismiss closes that one.
  */
 class DialogManager(private val context: Context) {
 
@@ -56,13 +56,11 @@ class DialogManager(private val context: Context) {
         autoHide: Boolean = true
     ) {
         show(AlertDialog.Builder(context).setTitle(title).setMessage(message), buttonText, isCancellable, showCancelButton, {
-            if (autoHide) dialog?.dismiss()
             listener?.onPositiveClick()
             listener?.onConfirm()
         }, {
-            if (autoHide) dialog?.dismiss()
             listener?.onNegativeClick()
-        })
+        }, autoHide)
     }
 
     fun showDialog(message: String?, buttonText: String, isCancellable: Boolean, showCancelButton: Boolean) =
@@ -146,7 +144,7 @@ class DialogManager(private val context: Context) {
     }
 
     /**
-     * The buttons' handlers replace the default closing.
+     * The buttons' handlers replace the default closing; with autoHide the dialog closes itself first.
      */
     private fun show(
         builder: AlertDialog.Builder,
@@ -154,16 +152,17 @@ class DialogManager(private val context: Context) {
         isCancellable: Boolean,
         showCancelButton: Boolean,
         onPositive: (View) -> Unit,
-        onNegative: (View) -> Unit
+        onNegative: (View) -> Unit,
+        autoHide: Boolean = false
     ) {
         builder.setCancelable(isCancellable).setPositiveButton(buttonText, null)
         if (showCancelButton) builder.setNegativeButton(LocalizedStrings.getString("Cancel"), null)
         val newDialog = builder.create()
         newDialog.setOnShowListener {
-            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(onPositive)
-            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener(onNegative)
+            newDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { if (autoHide) newDialog.dismiss(); onPositive(it) }
+            newDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setOnClickListener { if (autoHide) newDialog.dismiss(); onNegative(it) }
         }
-        dialog = newDialog
+        if (!autoHide) dialog = newDialog
         newDialog.show()
     }
 }

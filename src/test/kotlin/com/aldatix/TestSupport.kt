@@ -135,10 +135,9 @@ object TestSupport {
     }
 
     /**
-     * Types into the latest input dialog and confirms it.
+     * Types into the input dialog (the latest one by default) and confirms it.
      */
-    fun enterInDialog(text: String) {
-        val dialog = latestDialog()
+    fun enterInDialog(text: String, dialog: AlertDialog = latestDialog()) {
         fun find(view: View): EditText? = view as? EditText ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
         find(dialog.window!!.decorView)!!.setText(text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -146,10 +145,9 @@ object TestSupport {
     }
 
     /**
-     * Checks an entry of the latest list dialog and confirms it.
+     * Checks an entry of the list dialog (the latest one by default) and confirms it.
      */
-    fun chooseInDialog(position: Int) {
-        val dialog = latestDialog()
+    fun chooseInDialog(position: Int, dialog: AlertDialog = latestDialog()) {
         dialog.listView.performItemClick(dialog.listView.getChildAt(position), position, position.toLong())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -2,6 +2,7 @@ package com.aldatix.item
 
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.aldatix.TestSupport
 import com.aldatix.TestSupport.row
 import com.aldatix.TestSupport.text
@@ -12,6 +13,7 @@ import com.aldatix.models.Item
 import com.aldatix.models.ScreenType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,8 +47,14 @@ class ItemsFragmentTest {
         assertEquals(0, basket("3002", "STK").size)
         assertEquals(View.GONE, row(list, 3).findViewById<View>(R.id.btnMinus).visibility)
 
+        // A negative count shows its message over the count dialog, which stays until a right count
         row(list, 3).findViewById<View>(R.id.btnShoppingCart).performClick()
-        TestSupport.enterInDialog("5")
+        val count = TestSupport.latestDialog()
+        TestSupport.enterInDialog("-3")
+        assertEquals("Negative quantities are not allowed.", TestSupport.latestDialogMessage())
+        TestSupport.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.enterInDialog("5", count)
+        assertFalse(count.isShowing)
         assertEquals(5.0, basket("3002", "STK").single().quantity, 0.0)
         assertEquals("5", text(row(list, 3), R.id.tvAddedItemCount))
 
@@ -90,7 +98,11 @@ class ItemsFragmentTest {
         val reasons = TestSupport.latestDialog()
         assertEquals(listOf("Clearance sale", "Price match with competitor", "Damaged packaging"),
             (0 until reasons.listView.adapter.count).map { reasons.listView.adapter.getItem(it).toString() })
-        TestSupport.chooseInDialog(1)
+        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("You have to select one option.", TestSupport.latestDialogMessage())
+        TestSupport.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(reasons.isShowing)
+        TestSupport.chooseInDialog(1, reasons)
         assertFalse(reasons.isShowing)
         assertEquals("Price match with competitor", basket("2003", "FL").single().underCostReason)
 
