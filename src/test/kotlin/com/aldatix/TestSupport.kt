@@ -127,6 +127,16 @@ object TestSupport {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /**
+     * Binds the holder that shows one row to another row, as the list does when it reuses it.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun rebind(list: RecyclerView, from: Int, to: Int): View {
+        val holder = row(list, from).let { list.getChildViewHolder(it) }
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
+        return holder.itemView
+    }
+
     fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
 
     fun latestDialog(): AlertDialog {

@@ -4,18 +4,25 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.aldatix.TestSupport
 import com.aldatix.TestSupport.row
 import com.aldatix.TestSupport.text
 import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.item.activity.NewItemPriceGroupPricesActivity
+import com.aldatix.item.adapter.WarehouseLotAdapter
 import com.aldatix.item.viewholder.CountField
 import com.aldatix.main.activity.MainActivity
+import com.aldatix.managers.BasketCallback
 import com.aldatix.managers.BasketManager
 import com.aldatix.managers.Routes
+import com.aldatix.models.Item
 import com.aldatix.models.ScreenType
+import com.aldatix.models.WarehouseLot
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +87,40 @@ class ItemDetailFragmentTest {
         assertEquals(listOf("PO-002", "10000", "KASTEN", "3.0"),
             listOf(added.preOrderCampaignNo, "${added.preOrderCampaignLineNo}", added.unitOfMeasure.code, "${added.quantity}"))
         assertEquals(1, list(main, R.id.rvSalesLines).adapter!!.itemCount)
+    }
+
+    /** A row's holder bound again to another sales line, unit or lot shows only that one's values. */
+    @Test
+    fun aRowBoundAgainShowsOnlyItsNewValues() {
+        val main = TestSupport.openMain()
+        val item = Item.getItemQuery(TestSupport.realm, "2001", false).findFirst()!!
+        val crate = item.itemUnitOfMeasures.first { it.code == "KASTEN" }
+        val done = object : BasketCallback {
+            override fun onSuccess(s: String?) {}
+            override fun onFailure(failure: BasketManager.BasketFailure) {}
+        }
+        BasketManager.setItem(item, 3.0, crate, null, null, null, "PO-002", 10000, callback = done)
+        BasketManager.setItem(item, 2.0, crate, null, null, null, "PO-002", 30000, callback = done)
+        BasketManager.setItem(item, 1.0, crate, null, null, null, "", 0, callback = done)
+        val units = TestSupport.openPage(main, Routes.itemDetail("2001"), R.id.rvUnitOfMeasures)
+
+        // A pre-order line without its campaign line shows its own quantity and price
+        val lines = list(main, R.id.rvSalesLines)
+        assertEquals("12.98 EUR", text(row(lines, 1), R.id.tvPrice))
+        // The pre-order line's row bound to the ordinary line: no discount, old price or green
+        val ordinary = TestSupport.rebind(lines, 0, 2)
+        assertEquals(View.GONE, ordinary.findViewById<View>(R.id.tvDiscount).visibility)
+        assertEquals(View.GONE, ordinary.findViewById<View>(R.id.tvOldPrice).visibility)
+        assertNotEquals(main.getColor(R.color.success), ordinary.findViewById<TextView>(R.id.tvPrice).currentTextColor)
+
+        // The crate's row (two minimum-quantity prices and a deposit) bound to the bottle: its deposit only
+        val bottle = TestSupport.rebind(units, 1, 0)
+        assertEquals(1, bottle.findViewById<LinearLayout>(R.id.layoutUnitOfMeasureDetail).childCount)
+
+        TestSupport.waitUntil { list(main, R.id.rvWarehouseLots).adapter!!.itemCount == 1 }
+        val lot = list(main, R.id.rvWarehouseLots).findViewHolderForAdapterPosition(0) as WarehouseLotAdapter.WarehouseLotViewHolder
+        lot.bind(0, WarehouseLot(JSONObject("""{"quantity": 60, "reservedQuantity": 10}""")))
+        lot.bind(0, WarehouseLot(JSONObject("""{"quantity": 5}""")))
+        assertEquals("", text(lot.itemView, R.id.tvReservedQuantity))
     }
 }

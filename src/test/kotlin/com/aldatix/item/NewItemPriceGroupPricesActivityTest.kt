@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.aldatix.TestSupport
 import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.item.activity.NewItemPriceGroupPricesActivity
 import com.aldatix.managers.LocalizedStrings
@@ -72,6 +73,7 @@ class NewItemPriceGroupPricesActivityTest {
         assertEquals("(33.00)", text(prices.getChildAt(0), R.id.tvAdditionalTitle4))
         assertEquals("GRP-B", text(prices.getChildAt(2), R.id.tvAdditionalTitle))
         assertEquals("(MOQ: 10)", text(prices.getChildAt(2), R.id.tvAdditionalTitle2))
+        assertEquals("", text(TestSupport.rebind(prices, 2, 1), R.id.tvAdditionalTitle2))
 
         prices.getChildAt(1).findViewById<View>(R.id.layoutSingleLine).performClick()
 

@@ -9,6 +9,7 @@ import com.aldatix.TestSupport
 import com.aldatix.TestSupport.row
 import com.aldatix.TestSupport.text
 import com.aldatix.customer.AltayBerlin.R
+import com.aldatix.item.adapter.ItemListAdapter
 import com.aldatix.main.activity.MainActivity
 import com.aldatix.managers.Routes
 import com.aldatix.models.ScreenType
@@ -97,6 +98,15 @@ class SearchTest {
         assertEquals("1001", entry.arguments!!.getString("itemId"))
         openSearch()
         assertEquals(listOf("kase"), texts(list, R.id.tvRecentSearch))
+
+        // After a result is removed with its notify call, a row bound before opens its own item
+        search("saft")
+        val results = list.adapter as ItemListAdapter
+        results.itemList.removeAt(0)
+        results.notifyItemRemoved(0)
+        row(list, 0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2003", main.navHost.navController.currentBackStackEntry!!.arguments!!.getString("itemId"))
     }
 
     @Test

@@ -25,10 +25,10 @@ class ItemListAdapter(
         val itemView = holder.itemView as ItemView
         itemView.imgEndIcon.visibility = View.GONE
 
-        // The click lambdas read the item at click time by the captured position.
+        // The click lambdas read the item at click time by the holder's current position.
         itemView.bind(
-            itemList[position], { layoutClickListener(itemList[position]) },
-            { layoutClickListener(itemList[position]) }
+            itemList[position], { layoutClickListener(itemList[holder.bindingAdapterPosition]) },
+            { layoutClickListener(itemList[holder.bindingAdapterPosition]) }
         )
         itemView.imgItemImage.visibility = View.VISIBLE
         if (itemList[position].visual == null) {

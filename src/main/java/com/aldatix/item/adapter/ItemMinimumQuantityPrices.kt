@@ -51,14 +51,13 @@ class ItemMinimumQuantityPrices(
             )
             tvName.text = unitOfMeasure.code
             Log.d("my_te", "" + priceItem.getPrice())
-            // the formatted value is not used; the raw price text is shown below
-            try {
+            // The formatted money value; a price that is not set keeps its raw text ("-").
+            txtDescription.text = try {
                 AppUtils.getMoney(priceItem.getPrice().toDouble())
             } catch (e: Exception) {
                 AppUtils.appSettings().applicationCurrency
                 priceItem.getPrice()
             }
-            txtDescription.text = priceItem.getPrice()
         }
     }
 }

@@ -292,7 +292,8 @@ class ItemsAdapter(
                 }
 
                 // Runs after the regular visibility setup, so during a search the price, actions,
-                // stock and new tag stay hidden whatever was set above.
+                // stock and new tag stay hidden whatever was set above. Otherwise the price, actions
+                // and plus button are shown again on a holder a search bound.
                 if (isSearchActive){
                     layoutActions.visibility = View.GONE
                     txtPrice.visibility = View.GONE
@@ -301,6 +302,10 @@ class ItemsAdapter(
                     txtInventoryQuantity.visibility = View.GONE
                     txtNew.visibility = View.GONE
                     layoutNewItemTag.visibility = View.GONE
+                } else {
+                    layoutActions.visibility = View.VISIBLE
+                    txtPrice.visibility = View.VISIBLE
+                    btnPlus.visibility = View.VISIBLE
                 }
 
                 // Non-campaign rows use the primary colours. Campaign rows use the success colours

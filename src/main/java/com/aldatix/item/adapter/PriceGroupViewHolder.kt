@@ -79,7 +79,7 @@ class PriceGroupViewHolder(itemView: View, val context: Activity?) :
         if (prices[position].minimumQuantity.toDouble() > 0.0) {
             tvSubTitle.text =
                 "(${LocalizedStrings.translate("MOQ")}: ${Math.round(prices[position].minimumQuantity.toDouble()).toInt()})"
-        }
+        } else tvSubTitle.text = ""
         // Runs after the code is set, so type 3 rows always read "All".
         if (prices[position].type == 3) {
             tvTitle.text = LocalizedStrings.translate("All")

@@ -145,9 +145,9 @@ class ProductDetailPreOrderHeaderAdapter(
                 line2.setTextColor(ContextCompat.getColor(context, R.color.defMediumEmphasis))
 
                 // The total is the campaign price times the basket quantity. For example, 2.5 × 4
-                // gives 10.0.
+                // gives 10.0. Without its campaign line the line's own price is used.
                 line1.text =
-                    AppUtils.formatPrice(source.price * salesLine.quantity) + "  "
+                    AppUtils.formatPrice((source?.price ?: salesLine.actualPrice) * salesLine.quantity) + "  "
                 line2.text =
                     AppUtils.formatQuantity(salesLine.quantity) + " " + salesLine.unitOfMeasure.name
 
@@ -169,7 +169,9 @@ class ProductDetailPreOrderHeaderAdapter(
             }
 
             // The lowest per-unit price drives the "from" text and the discount shown beside it.
-            // Map keys are unique, so at most one entry matches.
+            // Map keys are unique, so at most one entry matches. Without any, both stay empty.
+            tvFromPrice.text = ""
+            tvDiscount.text = ""
             discountMap.minOfOrNull { it.key }?.let { min ->
                 tvFromPrice.text = LocalizedStrings.getString("FromPrice").replace("%@", AppUtils.formatPrice(min).toString())
 

@@ -109,13 +109,27 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                     tvOldPrice.visibility = View.GONE
                 }
 
+            } else {
+                tvDiscount.visibility = View.GONE
+                tvOldPrice.visibility = View.GONE
             }
 
 
             // A pre-order line needs both a non-empty campaign number and a line number of zero or
-            // more. The green colours are applied before the lookup, so they stay even when no
-            // matching line is found.
+            // more, and its campaign line must be found; otherwise it shows as an ordinary line.
+            val preOrderCampaignLine: Ref.ObjectRef<PreOrderCampaignLine?> =
+                Ref.ObjectRef()
             if (!salesLine.getPreOrderCampaignNo().isNullOrEmpty() && salesLine.getPreOrderCampaignLineNo() >= 0) {
+                realm.executeTransaction { transactionRealm ->
+                    queryPreOrderCampaignLine(
+                        preOrderCampaignLine,
+                        realm,
+                        salesLine,
+                        transactionRealm
+                    )
+                }
+            }
+            if (preOrderCampaignLine.element != null) {
                 tvQuantityWidthUnitOFMeasureCode.setTextColor(
                     ContextCompat.getColor(
                         context,
@@ -129,16 +143,6 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                     icon, ContextCompat.getColor(context, R.color.success)
                 )
 
-                val preOrderCampaignLine: Ref.ObjectRef<PreOrderCampaignLine?> =
-                    Ref.ObjectRef()
-                realm.executeTransaction { transactionRealm ->
-                    queryPreOrderCampaignLine(
-                        preOrderCampaignLine,
-                        realm,
-                        salesLine,
-                        transactionRealm
-                    )
-                }
                 if (preOrderCampaignLine.element != null) {
                     var qunString = ""
                     // Example: with a unit of 24 and a sales unit of 6, 24 % 6 == 0, so the text
@@ -221,6 +225,11 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                     }
                 }
             } else {
+                // A recycled row may still carry a pre-order line's green.
+                tvQuantityWidthUnitOFMeasureCode.setTextColor(ContextCompat.getColor(context, R.color.highEmphasis))
+                tvUnitPrice.setTextColor(ContextCompat.getColor(context, R.color.highEmphasis))
+                tvPrice.setTextColor(ContextCompat.getColor(context, R.color.highEmphasis))
+                ImageTintUtils.tint(icon, ContextCompat.getColor(context, R.color.primary))
                 var qunString = ""
                 if (salesLine.getUnitOfMeasure()
                         .getCode() == salesLine.item.getObjBaseUnitOfMeasure().getCode()
@@ -317,7 +326,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
         if (position == itemCount - 1) {
             val view = holder.getView()
             view.findViewById<View>(R.id.divider).visibility = View.GONE
-        }
+        } else holder.getView().findViewById<View>(R.id.divider).visibility = View.VISIBLE
     }
 
     override fun getItemCount(): Int {

@@ -132,8 +132,9 @@ class UnitOfMeasureAdapter(
                 tvIsCampaign.visibility = View.GONE
             }
 
-            // Detail rows are added only while the container is empty, so binding again does not
-            // add them a second time.
+            // The rows of the unit this holder showed before are removed, so binding again shows
+            // only this unit's rows, header and margins.
+            layoutUnitOfMeasureDetail.removeAllViews()
             if (layoutUnitOfMeasureDetail.childCount == 0) {
 
                 if (preOrderCampaignLine == null) {
@@ -340,16 +341,16 @@ class UnitOfMeasureAdapter(
             onUnitOfMeasureClick(position, view)
         }
         // Only the first row gets the extra 12dp top margin. It is changed in place on the
-        // existing params.
+        // existing params, and taken back on a holder rebound to another row.
+        val params = (holder.layout.layoutParams as RecyclerView.LayoutParams)
         if (position == 0) {
-            val params = (holder.layout.layoutParams as RecyclerView.LayoutParams)
             params.setMargins(
                 params.leftMargin,
                 AppUtils.dpToPx(12f, context).toInt(),
                 params.rightMargin,
                 params.bottomMargin
             )
-        }
+        } else params.topMargin = 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UnitOfMeasureViewHolder {

@@ -51,9 +51,9 @@ class WarehouseLotAdapter(private val lots: ArrayList<WarehouseLot>) :
                 titleGroup.visibility = View.GONE
                 childGroup.visibility = View.VISIBLE
                 totalTitleView.text = "${lot.unitOfMeasure} (${LocalizedStrings.translate("Total")})"
-                lot.quantity?.let { quantityView.text = (AppUtils.formatQuantity(it.toDouble())) }
-                lot.reservedQuantity?.let { reservedQuantityView.text = (AppUtils.formatQuantity(it.toDouble())) }
-                lot.netQuantity?.let { netQuantityView.text = (AppUtils.formatQuantity(it.toDouble())) }
+                quantityView.text = lot.quantity?.let { (AppUtils.formatQuantity(it.toDouble())) } ?: ""
+                reservedQuantityView.text = lot.reservedQuantity?.let { (AppUtils.formatQuantity(it.toDouble())) } ?: ""
+                netQuantityView.text = lot.netQuantity?.let { (AppUtils.formatQuantity(it.toDouble())) } ?: ""
 
                 // The lot title line is hidden only when the lot has neither a name nor an expiry
                 // date; either one alone keeps it visible.

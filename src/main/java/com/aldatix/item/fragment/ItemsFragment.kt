@@ -85,8 +85,6 @@ class ItemsFragment : BaseFragment() {
         rows.clear()
         if (matches == null) {
             rows.addAll(rowsBeforeSearch)
-            // Fresh row views: those bound during the search keep their price and buttons hidden.
-            binding.recyclerView.adapter = adapter
         } else {
             var group: ListItem? = ListItem(ItemLayoutType.GroupTitleSearch, null, title, true)
             for (row in rowsBeforeSearch) {
