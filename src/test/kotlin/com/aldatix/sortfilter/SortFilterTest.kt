@@ -68,6 +68,8 @@ class SortFilterTest {
         val byName = sort.findViewById<EdfChip>(R.id.chipSortName)
         val byPriceDown = sort.findViewById<EdfChip>(R.id.chipSortPriceDescending)
         assertEquals("Price descending", byPriceDown.binding.tvChipText.text.toString())
+        // Without a tint of its own, the chip's right image takes the theme's placeholder colour
+        assertEquals(sort.getColor(R.color.placeholder), byName.binding.rightButtonImage.imageTintList!!.defaultColor)
         byName.binding.root.performClick()
         assertTrue(byName.isSelected)
         byPriceDown.binding.root.performClick()

@@ -70,7 +70,7 @@ class EdfIconButton @JvmOverloads constructor(
         }
 
     init {
-        context.theme.obtainStyledAttributes(attrs, R.styleable.EdfIconButton, 0, 0)
+        context.theme.obtainStyledAttributes(attrs, R.styleable.EdfIconButton, 0, 0).recycle()
         attrs?.let {
             val ta = context.theme.obtainStyledAttributes(it, R.styleable.EdfIconButton, 0, 0)
             val typedValue = TypedValue()

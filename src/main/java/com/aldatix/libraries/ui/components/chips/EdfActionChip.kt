@@ -28,7 +28,7 @@ class EdfActionChip @JvmOverloads constructor(
     val btnShoppingCart: AppCompatImageView get() = binding.btnShoppingCart
 
     init {
-        context.theme.obtainStyledAttributes(attrs, R.styleable.EdfActionChip, 0, 0)
+        context.theme.obtainStyledAttributes(attrs, R.styleable.EdfActionChip, 0, 0).recycle()
         attrs?.let {
             val ta = context.theme.obtainStyledAttributes(it, R.styleable.EdfActionChip, 0, 0)
             // Picks the add button tint: success color when true, primary otherwise. Defaults to

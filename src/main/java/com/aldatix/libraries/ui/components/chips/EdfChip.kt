@@ -30,11 +30,11 @@ class EdfChip @JvmOverloads constructor(
     init {
         val typedValue = TypedValue()
         context.theme.resolveAttribute(R.attr.colorPlaceHolder, typedValue, true)
-        // Resolved before the attrs check. It is only read as the default tint for the right
-        // image.
-        defaultColorPlaceHolder = typedValue.resourceId
+        // Resolved before the attrs check to the colour itself. It is only read as the default
+        // tint for the right image.
+        defaultColorPlaceHolder = typedValue.data
 
-        context.theme.obtainStyledAttributes(attrs, R.styleable.EdfChip, 0, 0)
+        context.theme.obtainStyledAttributes(attrs, R.styleable.EdfChip, 0, 0).recycle()
         attrs?.let {
             val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.EdfChip, 0, 0)
             binding.tvChipText.text = ta.getString(R.styleable.EdfChip_text)

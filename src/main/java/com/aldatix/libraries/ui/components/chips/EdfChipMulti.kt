@@ -28,7 +28,7 @@ class EdfChipMulti @JvmOverloads constructor(
         }
 
     init {
-        context.theme.obtainStyledAttributes(attrs, R.styleable.EdfChipMulti, 0, 0)
+        context.theme.obtainStyledAttributes(attrs, R.styleable.EdfChipMulti, 0, 0).recycle()
         attrs?.let {
             val ta = context.theme.obtainStyledAttributes(it, R.styleable.EdfChipMulti, 0, 0)
             // getString returns null when the attribute is absent, which leaves the title empty.
