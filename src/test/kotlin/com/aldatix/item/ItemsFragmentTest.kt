@@ -7,6 +7,7 @@ import com.aldatix.TestSupport
 import com.aldatix.TestSupport.row
 import com.aldatix.TestSupport.text
 import com.aldatix.customer.AltayBerlin.R
+import com.aldatix.main.activity.MainActivity
 import com.aldatix.managers.BasketManager
 import com.aldatix.managers.Routes
 import com.aldatix.models.Item
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +96,11 @@ class ItemsFragmentTest {
         val list = TestSupport.openPage(main, Routes.items("20", ScreenType.Category, ""), R.id.recyclerView)
         assertEquals("Orangensaft 100% 1 l", text(row(list, 4), R.id.tvName))
 
+        // Without a reason nothing goes into the basket
+        row(list, 4).findViewById<View>(R.id.iconButtonPlus).performClick()
+        TestSupport.latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertEquals(0, basket("2003", "FL").size)
+
         row(list, 4).findViewById<View>(R.id.iconButtonPlus).performClick()
         val reasons = TestSupport.latestDialog()
         assertEquals(listOf("Clearance sale", "Price match with competitor", "Damaged packaging"),
@@ -105,6 +112,7 @@ class ItemsFragmentTest {
         TestSupport.chooseInDialog(1, reasons)
         assertFalse(reasons.isShowing)
         assertEquals("Price match with competitor", basket("2003", "FL").single().underCostReason)
+        assertEquals(1.0, basket("2003", "FL").single().quantity, 0.0)
 
         // Only the box of 3001 is under its cost: the reason goes to the box line
         TestSupport.realm.executeTransaction { Item.getItemQuery(it, "3001", false).findFirst()!!.unitCost = 1.85 }
@@ -112,6 +120,20 @@ class ItemsFragmentTest {
         row(row(boxes, 2).findViewById(R.id.unitOfMeasureView), 1).findViewById<View>(R.id.iconButtonPlus).performClick()
         TestSupport.chooseInDialog(0)
         assertEquals("Clearance sale", basket("3001", "KRT").single().underCostReason)
+        assertEquals(1.0, basket("3001", "KRT").single().quantity, 0.0)
         assertEquals(0, basket("3001", "STK").size)
+    }
+
+    @Test
+    fun aUnitRowBoundAgainShowsNoOldPriceOfAnotherUnitsCampaign() {
+        // For this customer only the bottle of 2002 is in a campaign
+        TestSupport.loginAndSync("sonne", "sonne123")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = TestSupport.openPage(main, Routes.items("20", ScreenType.Category, ""), R.id.recyclerView)
+        assertEquals("Apfelsaft klar 1 l", text(row(list, 3), R.id.tvName))
+        val units = row(list, 3).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.unitOfMeasureView)
+        assertEquals(View.VISIBLE, row(units, 0).findViewById<View>(R.id.tvOldPrice).visibility)
+
+        assertEquals(View.GONE, TestSupport.rebind(units, 0, 1).findViewById<View>(R.id.tvOldPrice).visibility)
     }
 }

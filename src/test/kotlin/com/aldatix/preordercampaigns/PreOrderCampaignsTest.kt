@@ -74,5 +74,6 @@ class PreOrderCampaignsTest {
         assertEquals("Price match with competitor", line.underCostReason)
         assertEquals(listOf("PO-002", "20000"), listOf(line.preOrderCampaignNo, "${line.preOrderCampaignLineNo}"))
         assertEquals(4.9, line.actualPrice, 0.0)
+        assertEquals(1.0, line.quantity, 0.0)
     }
 }

@@ -54,11 +54,14 @@ class UnitOfMeasureAdapter(
         val btnShoppingCart: AppCompatImageView = itemView.findViewById(R.id.btnShoppingCart)
         @SuppressLint("SetTextI18n")
         fun bind(data: UnitOfMeasure){
-            // Colors and tint are reset to their defaults on every bind because holders are reused
-            // and the campaign branch below may have set the success color.
+            // Colors, tints and the old price are reset to their defaults on every bind because
+            // holders are reused and the campaign branch below may have set them.
             quantityPriceText.setTextColor(ContextCompat.getColor(context, R.color.lowEmphasis))
             unitAndPriceText.setTextColor(ContextCompat.getColor(context, R.color.highEmphasis))
             ImageTintUtils.setTint(unitImage, ContextCompat.getColor(context, R.color.highEmphasis))
+            plusButton.compoundDrawableTintList = null
+            oldPriceText.visibility = View.GONE
+            oldPriceText.paintFlags = oldPriceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             unitAndPriceText.text = "${data.name} - ${item.getPriceFor(data)}"
             quantityPriceText.text = "${item.getPriceFor(data, true)}/${data.name}"
             unitImage.setImageDrawable(ContextCompat.getDrawable(context, data.unitOfMeasureDrawable))
