@@ -279,5 +279,6 @@ internal class CategoriesFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        _binding = null
     }
 }

@@ -147,6 +147,9 @@ class CategoryAdapter(
         val headerLayout: LinearLayout? =
             itemView.findViewById(R.id.headerLayout)
 
+        /** The best-seller list's scroll listener from the last bind, replaced on the next one. */
+        private var scrollListener: RecyclerView.OnScrollListener? = null
+
 
 
         // True if the category or any of its descendants contains an item
@@ -244,6 +247,9 @@ class CategoryAdapter(
                         }, {})
                         if (ConnectivityUtils.isConnected(context)) {
                             progressBar?.visibility = View.VISIBLE
+                            // A message from an earlier bind (offline or no results) is hidden
+                            // again; an empty result shows it below.
+                            noResultLayout?.visibility = View.GONE
                             apiRequest.getBestSellersForCategory(
                                 10, AppUtils.getCustomer().id,
                                 parentCategory.id, 0
@@ -291,13 +297,15 @@ class CategoryAdapter(
                 // width is 620px, so an offset of 1500px gives position 2.
                 val itemWidthPx = ImageTintUtils.dpToPx(310f, adapter.context)
                 // Remember the first visible item so the list position survives rebinding
-                horizontalList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                scrollListener?.let { horizontalList?.removeOnScrollListener(it) }
+                scrollListener = object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         val horizontalScrollOffset = recyclerView.computeHorizontalScrollOffset()
                         adapter.scrollPosition = (horizontalScrollOffset / itemWidthPx)
                     }
-                })
+                }
+                horizontalList?.addOnScrollListener(scrollListener!!)
             } else if (type == CategoryLayoutType.HeaderButton.value){
                 headerText?.text = LocalizedStrings.get("ShowAllProducts")
                 // With no parent category the text is set to null.

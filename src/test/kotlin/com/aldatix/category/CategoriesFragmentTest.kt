@@ -57,14 +57,21 @@ class CategoriesFragmentTest {
     }
 
     @Test
-    fun offlineTheBestSellerRowSaysSo() {
+    fun offlineTheBestSellerRowSaysSoUntilItsBestSellersLoad() {
         val main = TestSupport.openMain()
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
 
         val sub = TestSupport.openPage(main, Routes.categories("20"), R.id.recyclerView)
         val info = row(sub, 0).findViewById<EdfComponentContentNoResult>(R.id.layoutInfo)
         assertEquals(View.VISIBLE, info.visibility)
         assertEquals("You are not connected to the internet.", info.tvText.text.toString())
+
+        // Bound again online, the row loads its best sellers and the message goes
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        val bestSellers = TestSupport.rebind(sub, 0, 0).findViewById<RecyclerView>(R.id.rvHorizontal)
+        TestSupport.waitUntil { (bestSellers.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(View.GONE, info.visibility)
     }
 }
