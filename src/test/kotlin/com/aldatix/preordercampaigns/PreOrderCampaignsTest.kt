@@ -67,13 +67,18 @@ class PreOrderCampaignsTest {
         val lines = TestSupport.openPage(main, Routes.preOrderCampaignLines("PO-002"), R.id.recyclerView)
         assertEquals("Apfelsaft klar 1 l", text(row(lines, 1), R.id.tvName))
 
-        row(lines, 1).findViewById<View>(R.id.iconButtonPlus).performClick()
+        // The row shows each new count as soon as the basket has it
+        val row = row(lines, 1)
+        row.findViewById<View>(R.id.iconButtonPlus).performClick()
         TestSupport.chooseInDialog(1)
+        assertEquals("1", text(row, R.id.tvAddedItemCount))
+        row.findViewById<View>(R.id.iconButtonPlus).performClick()
+        assertEquals("2", text(row, R.id.tvAddedItemCount))
 
         val line = basket("2002").single()
         assertEquals("Price match with competitor", line.underCostReason)
         assertEquals(listOf("PO-002", "20000"), listOf(line.preOrderCampaignNo, "${line.preOrderCampaignLineNo}"))
         assertEquals(4.9, line.actualPrice, 0.0)
-        assertEquals(1.0, line.quantity, 0.0)
+        assertEquals(2.0, line.quantity, 0.0)
     }
 }

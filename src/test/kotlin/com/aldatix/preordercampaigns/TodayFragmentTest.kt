@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TodayFragmentTest {
@@ -74,6 +75,16 @@ class TodayFragmentTest {
         main.findViewById<View>(R.id.btnToday).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Altay Berlin", main.findViewById<EdafAppBar>(R.id.appBar).tvTitle.text.toString())
+    }
+
+    @Test
+    fun theBannersAdvanceAgainAfterThePageIsResumed() {
+        TestSupport.loginAndSync()
+        val screen = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val banners = page(screen.get()).findViewById<ViewPager2>(R.id.viewPager)
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(1, banners.currentItem)
     }
 
     @Test

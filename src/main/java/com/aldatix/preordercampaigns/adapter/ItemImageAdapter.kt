@@ -33,7 +33,8 @@ internal class ItemImageAdapter(private val items: List<Item>) : RecyclerView.Ad
 
     override fun onBindViewHolder(holder: ItemImageViewHolder, i: Int) {
         holder.bindItem(items.get(i))
-        // The new params copy only the width and height of the current ones.
+        // The new params copy only the width and height of the current ones. The first image
+        // is not shifted.
         if (i != 0) {
             // Later images overlap the previous one slightly
             val newLayout = LinearLayout.LayoutParams(
@@ -44,7 +45,7 @@ internal class ItemImageAdapter(private val items: List<Item>) : RecyclerView.Ad
             // density 2.0 that is 8 dp.
             newLayout.setMargins(-16, 0, 0, 0)
             holder.layout.setLayoutParams(newLayout)
-        }
+        } else (holder.layout.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemImageViewHolder {

@@ -52,7 +52,7 @@ class PreOrderCampaignLinesAdapter(
      */
     private val readOnly = false
     private val dialogManager = DialogManager(context)
-    // Set to false after a failed increase, so the next successful one skips the animation and refresh
+    // Set to false after a failed increase, so the next successful one skips the animation
     private var basketIdle = true
 
     override fun getItemCount() = lines.size
@@ -204,6 +204,8 @@ class PreOrderCampaignLinesAdapter(
 
                                             override fun onSuccess(result: String?) {
                                                 _dialogManager.dismiss()
+                                                updateItemViewStatus(btnMinus, txtItemsCountInBasket, item, preOrderCampaignNo, preOrderCampaignLineNo,
+                                                    lines.first { it.headerNo == preOrderCampaignNo && it.lineNo == preOrderCampaignLineNo })
                                             }
                                         }
                                 )
@@ -325,8 +327,8 @@ class PreOrderCampaignLinesAdapter(
             val colorStates = arrayOf(intArrayOf(
                     android.R.attr.state_pressed), intArrayOf(-android.R.attr.state_pressed))
             val colors = intArrayOf(
-                ContextCompat.getColor(context, R.color.primary),
-                ContextCompat.getColor(context, R.color.primaryPressed)
+                ContextCompat.getColor(context, R.color.primaryPressed),
+                ContextCompat.getColor(context, R.color.primary)
             )
             val colorStateList = ColorStateList(colorStates, colors)
             btnShoppingCart.backgroundTintList = colorStateList
@@ -357,17 +359,17 @@ class PreOrderCampaignLinesAdapter(
                                 val temp = context as BaseActivity
                                 temp.basketAnimation(imgLogo, false)
                             }
-                            updateItemViewStatus(
-                                    btnMinus,
-                                    txtItemsCountInBasket,
-                                    item,
-                                    line.headerNo!!,
-                                    line.lineNo,
-                                    line
-                            )
                         }
-                        // Reset after every success, so only the first success after a failure is
-                        // skipped.
+                        updateItemViewStatus(
+                                btnMinus,
+                                txtItemsCountInBasket,
+                                item,
+                                line.headerNo!!,
+                                line.lineNo,
+                                line
+                        )
+                        // Reset after every success, so only the first success after a failure
+                        // skips the animation.
                         basketIdle = true
                     }
 
@@ -388,7 +390,7 @@ class PreOrderCampaignLinesAdapter(
                                 showUnderCostReasonDialog(item, measure, quantity + 1.0, newPrice, false, line.headerNo!!, line.lineNo)
                             }
                         // Set in both branches, so the next successful increase skips the
-                        // animation and the refresh.
+                        // animation.
                         basketIdle = false
                     }
                 })

@@ -204,6 +204,10 @@ class TodayFragment : BaseFragment() {
 
         counter = 0
         currentSection = 0
+        // onPause cancelled the banner timer; it starts again here, cancelled first so that only
+        // one runs.
+        timer?.cancel()
+        timer?.start()
 
         if (binding.rLayout.visibility == View.VISIBLE) {
             prepareListByTablet { item ->
