@@ -11,7 +11,7 @@ import com.aldatix.item.activity.NewItemPriceGroupPricesActivity
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.models.Item
 import io.realm.Realm
-import n1.PreferenceHolder
+import preferences.PreferenceHolder
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -12,7 +12,7 @@ import com.aldatix.models.PricesListWithMeasureCode
 import com.aldatix.models.UnitOfMeasure
 import analytics.AnalyticsLogger
 import databinding.NewItemPriceGroupPricesBinding
-import n1.PreferenceHolder
+import preferences.PreferenceHolder
 
 /**
  * Lists an item's price groups. Each unit of measure that has a price of type 2 or 3 gets one

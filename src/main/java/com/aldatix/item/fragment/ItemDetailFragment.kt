@@ -35,7 +35,7 @@ import com.aldatix.shared.utils.AppUtils
 import databinding.FragmentItemDetailBinding
 import dialogs.DialogManager
 import io.realm.Sort
-import n1.PreferenceHolder
+import preferences.PreferenceHolder
 
 /**
  * An item's units, basket lines, prices, deposits, stock lots and pre-order campaigns

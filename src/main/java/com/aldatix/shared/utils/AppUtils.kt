@@ -6,7 +6,7 @@ import com.aldatix.managers.LocalizedStrings
 import com.aldatix.models.AppSetting
 import com.aldatix.models.Customer
 import com.aldatix.models.User
-import n1.PreferenceHolder
+import preferences.PreferenceHolder
 import org.json.JSONObject
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols

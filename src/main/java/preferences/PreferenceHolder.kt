@@ -1,4 +1,4 @@
-package n1
+package preferences
 
 import android.content.Context
 import android.content.SharedPreferences
