@@ -29,7 +29,7 @@ class LastPricesAdapter(private val lastPrices: RealmResults<LastPrice>) :
         holder.bind(lastPrice)
         // The last row has no divider below it
         if (position == itemCount - 1) {
-            holder.view.findViewById<View>(com.aldatix.R.id.v1).visibility = View.GONE
-        } else holder.view.findViewById<View>(com.aldatix.R.id.v1).visibility = View.VISIBLE
+            holder.view.findViewById<View>(R.id.v1).visibility = View.GONE
+        } else holder.view.findViewById<View>(R.id.v1).visibility = View.VISIBLE
     }
 }

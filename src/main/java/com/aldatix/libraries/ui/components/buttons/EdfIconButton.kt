@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import extensions.snRTintImage
 import extensions.snTintBackground
 import kotlin.properties.Delegates
-import resources.R
+import com.aldatix.customer.AltayBerlin.R
 import databinding.IconButtonBinding
 
 class EdfIconButton @JvmOverloads constructor(

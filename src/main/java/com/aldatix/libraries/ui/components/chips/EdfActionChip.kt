@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import kotlin.properties.Delegates
-import resources.R
+import com.aldatix.customer.AltayBerlin.R
 import databinding.ActionChipBinding
 
 class EdfActionChip @JvmOverloads constructor(

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.core.view.children
 import extensions.snRTintImage
 import kotlin.properties.Delegates
-import resources.R
+import com.aldatix.customer.AltayBerlin.R
 import databinding.ChipBinding
 
 class EdfChip @JvmOverloads constructor(

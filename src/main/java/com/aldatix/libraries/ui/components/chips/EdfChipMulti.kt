@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import resources.R
+import com.aldatix.customer.AltayBerlin.R
 import databinding.ChipMultiBinding
 
 class EdfChipMulti @JvmOverloads constructor(
