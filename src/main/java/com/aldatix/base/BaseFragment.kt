@@ -23,8 +23,6 @@ abstract class BaseFragment : Fragment() {
     var title: String = ""
         private set
 
-    val lifecycleActivity get() = activity
-
     private val basketListener = { onReceivedBasketUpdated(false) }
 
     abstract fun getFragmentTag(): String

@@ -176,7 +176,7 @@ internal class CategoriesFragment : BaseFragment() {
 
         setTitle(LocalizedStrings.localize("Categories"))
 
-        activity = lifecycleActivity as MainActivity
+        activity = requireActivity() as MainActivity
         categoryGridLayoutManager = GridLayoutManager(activity, AppUtils.spanCount)
 
         // A passed category id switches the screen from the main grid to sub category mode.

@@ -500,7 +500,7 @@ class TodayFragment : BaseFragment() {
 
                 binding.rvDiscountedItems.setLayoutManager(
                     LinearLayoutManager(
-                        lifecycleActivity,
+                        activity,
                         LinearLayoutManager.HORIZONTAL,
                         false
                     )
@@ -549,7 +549,7 @@ class TodayFragment : BaseFragment() {
 
             binding.rvNewItems.setLayoutManager(
                 LinearLayoutManager(
-                    lifecycleActivity,
+                    activity,
                     LinearLayoutManager.HORIZONTAL,
                     false
                 )
@@ -624,7 +624,7 @@ class TodayFragment : BaseFragment() {
 
         // Offline returns before the adapter is created; later reloadData calls tolerate the null
         // adapter.
-        if (!ConnectivityUtils.isConnected(lifecycleActivity)) {
+        if (!ConnectivityUtils.isConnected(activity)) {
             binding.popularItemsInfoView.setVisibility(View.VISIBLE)
             binding.popularItemsProgress.setVisibility(View.GONE)
             binding.rvPopularItems.setVisibility(View.GONE)
@@ -670,7 +670,7 @@ class TodayFragment : BaseFragment() {
 
         binding.rvPopularItems.setLayoutManager(
             LinearLayoutManager(
-                lifecycleActivity,
+                activity,
                 LinearLayoutManager.HORIZONTAL,
                 false
             )
@@ -733,7 +733,7 @@ class TodayFragment : BaseFragment() {
 
         binding.recommendedItemsLayout.setVisibility(View.VISIBLE)
 
-        if (!ConnectivityUtils.isConnected(lifecycleActivity)) {
+        if (!ConnectivityUtils.isConnected(activity)) {
             binding.recommendedItemsInfoView.setVisibility(View.VISIBLE)
             binding.recommendedItemsProgress.setVisibility(View.GONE)
             binding.rvRecommendedItems.setVisibility(View.GONE)
@@ -776,7 +776,7 @@ class TodayFragment : BaseFragment() {
 
         binding.rvRecommendedItems.setLayoutManager(
             LinearLayoutManager(
-                lifecycleActivity,
+                activity,
                 LinearLayoutManager.HORIZONTAL,
                 false
             )
