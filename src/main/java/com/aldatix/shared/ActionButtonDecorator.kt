@@ -93,7 +93,7 @@ object ActionButtonDecorator {
             "",
             0,
             object : BasketCallback {
-                override fun onSuccess(s: String?) {
+                override fun onSuccess(lineId: String?) {
                     if (context is BaseActivity) {
                         (context as BaseActivity).basketAnimation(imgLogo, false)
                     }
@@ -165,7 +165,7 @@ object ActionButtonDecorator {
                                 DialogManager(context).showInfo(failure.message())
                             }
 
-                            override fun onSuccess(s: String?) {
+                            override fun onSuccess(lineId: String?) {
                                 if (context is BaseActivity) {
                                     (context as BaseActivity).basketAnimation(imgLogo, true)
                                 }
@@ -284,7 +284,7 @@ object ActionButtonDecorator {
                                 override fun onFailure(failure: BasketManager.BasketFailure) {
                                     dialogManager.showMessage(failure.message(), LocalizedStrings.accessor.localize("OK"), true, true)
                                 }
-                                override fun onSuccess(successString: String?) {
+                                override fun onSuccess(lineId: String?) {
                                     dialogManager.dismiss()
                                 }
                             })

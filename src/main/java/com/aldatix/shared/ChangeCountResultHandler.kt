@@ -40,7 +40,7 @@ class ChangeCountResultHandler(
         }
     }
 
-    override fun onSuccess(s: String?) {
+    override fun onSuccess(lineId: String?) {
         dialog.dismiss()
         refresh(index)
     }

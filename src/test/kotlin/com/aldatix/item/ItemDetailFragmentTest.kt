@@ -96,7 +96,7 @@ class ItemDetailFragmentTest {
         val item = Item.getItemQuery(TestSupport.realm, "2001", false).findFirst()!!
         val crate = item.itemUnitOfMeasures.first { it.code == "KASTEN" }
         val done = object : BasketCallback {
-            override fun onSuccess(s: String?) {}
+            override fun onSuccess(lineId: String?) {}
             override fun onFailure(failure: BasketManager.BasketFailure) {}
         }
         BasketManager.setItem(item, 3.0, crate, null, null, null, "PO-002", 10000, callback = done)

@@ -220,7 +220,7 @@ class ItemsAdapter(
                 val logo = imgLogo
                 btnPlus.setOnClickListener {
                     BasketManager.increaseItem(item, 1.0, item.salesUnitOfMeasure, null, searchQuery, sortMode, object: BasketCallback {
-                        override fun onSuccess(idSaleLine: String?) {
+                        override fun onSuccess(lineId: String?) {
                             if (animationEnable && context is BaseActivity) {
                                 (context as BaseActivity).basketAnimation(logo, false)
                             }

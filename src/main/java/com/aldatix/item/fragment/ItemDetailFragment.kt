@@ -51,7 +51,7 @@ class ItemDetailFragment : BaseFragment() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { applyPriceGroupChoice() }
 
     private val basketCallback = object : BasketCallback {
-        override fun onSuccess(s: String?) {}
+        override fun onSuccess(lineId: String?) {}
         override fun onFailure(failure: BasketManager.BasketFailure) {
             DialogManager(requireActivity()).showMessage(failure.message)
         }

@@ -24,7 +24,7 @@ internal class CampaignDecreaseCallback(
         )
     }
 
-    override fun onSuccess(s: String?) {
+    override fun onSuccess(lineId: String?) {
         dialog.dismiss()
         adapter.notifyItemChanged(position)
     }

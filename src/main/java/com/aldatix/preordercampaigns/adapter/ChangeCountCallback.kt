@@ -34,7 +34,7 @@ class ChangeCountCallback(
         }
     }
 
-    override fun onSuccess(result: String?) {
+    override fun onSuccess(lineId: String?) {
         dialogManager.dismiss()
 
         // Refreshes the row from the basket so the minus button and count match the new quantity.

@@ -202,7 +202,7 @@ class PreOrderCampaignLinesAdapter(
                                                 _dialogManager.showAlert(failure.message(), LocalizedStrings.getString("OK"), true, true)
                                             }
 
-                                            override fun onSuccess(result: String?) {
+                                            override fun onSuccess(lineId: String?) {
                                                 _dialogManager.dismiss()
                                                 updateItemViewStatus(btnMinus, txtItemsCountInBasket, item, preOrderCampaignNo, preOrderCampaignLineNo,
                                                     lines.first { it.headerNo == preOrderCampaignNo && it.lineNo == preOrderCampaignLineNo })
@@ -353,7 +353,7 @@ class PreOrderCampaignLinesAdapter(
             btnPlus.setOnClickListener {
                 if(measure==null){return@setOnClickListener}
                 BasketManager.increaseItem(item, 1.0, measure, null, line.headerNo!!, line.lineNo, object:BasketCallback{
-                    override fun onSuccess(result: String?) {
+                    override fun onSuccess(lineId: String?) {
                         if (basketIdle) {
                             if (context is BaseActivity) {
                                 val temp = context as BaseActivity
@@ -402,7 +402,7 @@ class PreOrderCampaignLinesAdapter(
                 if(measure==null){return@setOnClickListener}
 
                 BasketManager.decreaseItem(item, 1.0, measure, line.headerNo!!, line.lineNo, object: BasketCallback{
-                    override fun onSuccess(result: String?) {
+                    override fun onSuccess(lineId: String?) {
                         if(context is BaseActivity) {
                             val tempActivity = context as BaseActivity
                             tempActivity.basketAnimation(imgLogo, true)

@@ -24,7 +24,7 @@ internal class ProductDecreaseCallback(
         )
     }
 
-    override fun onSuccess(s: String?) {
+    override fun onSuccess(lineId: String?) {
         dialog.dismiss()
         adapter.notifyItemChanged(position)
     }

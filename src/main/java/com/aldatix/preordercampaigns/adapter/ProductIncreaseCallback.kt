@@ -36,8 +36,8 @@ internal class ProductIncreaseCallback(
         }
     }
 
-    override fun onSuccess(s: String?) {
-        if (adapter.context is BaseActivity) (adapter.context as BaseActivity).basketAnimation(
+    override fun onSuccess(lineId: String?) {
+        if (adapter.context is BaseActivity) adapter.context.basketAnimation(
             cartImage,
             false
         )

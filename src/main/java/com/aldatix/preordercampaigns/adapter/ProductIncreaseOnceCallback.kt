@@ -30,7 +30,7 @@ internal class ProductIncreaseOnceCallback(
         DialogManager(adapter.context).showError(failure.message)
     }
 
-    override fun onSuccess(s: String?) {
+    override fun onSuccess(lineId: String?) {
         if (!succeeded) {
             // Passes true to basketAnimation, where the add handler passes false.
             if (adapter.context is BaseActivity) (adapter.context as BaseActivity).basketAnimation(
