@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -111,29 +112,29 @@ class ApiServer private constructor(private val data: JSONObject) {
             val route = routes[key]
             when {
                 method == "POST" && key == "account/login" ->
-                    reply(exchange, 200, synchronized(lock) { login(JSONObject(String(body, Charsets.UTF_8))) })
+                    reply(exchange, HttpURLConnection.HTTP_OK, synchronized(lock) { login(JSONObject(String(body, Charsets.UTF_8))) })
                 method == "GET" && key.startsWith("images/") && route == null ->
-                    send(exchange, 200, "image/png", png(path.substringAfter('/')))
-                method != "GET" || route == null -> reply(exchange, 404, envelope(false, "Not found.", null))
+                    send(exchange, HttpURLConnection.HTTP_OK, "image/png", png(path.substringAfter('/')))
+                method != "GET" || route == null -> reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, envelope(false, "Not found.", null))
                 else -> {
                     val user = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
                         ?.let { synchronized(lock) { tokens[it] } }
                     if (user == null) {
-                        reply(exchange, 401, envelope(false, "Unauthorized.", null))
+                        reply(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, envelope(false, "Unauthorized.", null))
                     } else if (key == outOfService?.lowercase()) {
-                        reply(exchange, 200, envelope(false, "The service is out of order.", null))
+                        reply(exchange, HttpURLConnection.HTTP_OK, envelope(false, "The service is out of order.", null))
                     } else {
                         val answer = try {
                             envelope(true, "", synchronized(lock) { route(Call(parseQuery(rawQuery), user)) })
                         } catch (e: BadRequest) {
                             envelope(false, e.message ?: "Bad request.", null)
                         }
-                        reply(exchange, 200, answer)
+                        reply(exchange, HttpURLConnection.HTTP_OK, answer)
                     }
                 }
             }
         } catch (e: Exception) {
-            reply(exchange, 500, envelope(false, e.toString(), null))
+            reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, envelope(false, e.toString(), null))
         } finally {
             exchange.close()
         }

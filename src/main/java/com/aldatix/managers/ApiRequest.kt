@@ -4,6 +4,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.HttpURLConnection
 
 /**
  * The server's recommendation lists: item ids in the server's order.
@@ -18,7 +19,7 @@ class ApiRequest {
     private fun itemIds(path: String, callback: (List<String>?, Boolean?, JSONObject?, Int?, VolleyError?) -> Unit) {
         ApiManager.get(path, Response.Listener { response ->
             val success = response.optBoolean("success")
-            callback(if (success) ids(response.optJSONArray("responseBody")) else null, !success, response, 200, null)
+            callback(if (success) ids(response.optJSONArray("responseBody")) else null, !success, response, HttpURLConnection.HTTP_OK, null)
         }, Response.ErrorListener { error ->
             callback(null, null, null, error.networkResponse?.statusCode, error)
         })

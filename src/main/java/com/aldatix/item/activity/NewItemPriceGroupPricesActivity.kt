@@ -97,19 +97,18 @@ class NewItemPriceGroupPricesActivity : BaseActivity() {
                     // above only decides which units are included.
                     for (j in 0 until pricesList.size) {
                         val price = itemUnitOfMeasure[i].prices[j]
-                        // -99.0 marks a price that is not set
-                        if (price != null && price.price != -99.0) {
+                        if (price != null && price.price != Prices.NO_PRICE) {
                             salesPrices.add(price)
                         }
                     }
                     val minimumQuantityPrices = itemUnitOfMeasure[i].minimumQuantityPrices
                     for (j in 0 until minimumQuantityPrices.size) {
                         val price = itemUnitOfMeasure[i].minimumQuantityPrices[j]
-                        if (price != null && price.price != -99.0) {
+                        if (price != null && price.price != Prices.NO_PRICE) {
                             salesPrices.add(price)
                         }
                     }
-                    // A unit whose prices are all -99.0 gets no entry. This keeps priceGroups and
+                    // A unit whose prices are all unset gets no entry. This keeps priceGroups and
                     // unitOfMeasures index-aligned.
                     if (!salesPrices.isEmpty()) {
                         priceGroups.add(

@@ -24,6 +24,7 @@ import com.aldatix.managers.ImageLoader
 import com.aldatix.managers.LocalizedStrings
 import com.aldatix.models.AppSetting
 import com.aldatix.models.ListItem
+import com.aldatix.models.Prices
 import com.aldatix.models.enum_.ItemLayoutType.GroupTitle
 import com.aldatix.models.enum_.ItemLayoutType.GroupTitleSearch
 import com.aldatix.models.enum_.ItemLayoutType.Normal
@@ -184,7 +185,7 @@ class ItemsAdapter(
                 // Reset first because a recycled holder may still have the chip hidden from a
                 // previous row.
                 layoutChip.visibility = View.VISIBLE
-                if (item.getActualPrice(item.objSalesunitOfMeasure, 1.0) == -99.0) {
+                if (item.getActualPrice(item.objSalesunitOfMeasure, 1.0) == Prices.NO_PRICE) {
                     layoutChip.visibility = View.GONE
                 }
                 txtMeasurementDescription.text = mesaurementDescription
