@@ -224,7 +224,7 @@ class ApiServer private constructor(private val data: JSONObject) {
 
     /** The sync keys, in SyncActivity's order, whose data has a record changed since lastSyncDate. */
     private fun syncCheck(call: Call): JSONArray {
-        val n = call.since
+        val since = call.since
         val resetDate = data.optLong("pricesResetDate", 0)
         val sets = linkedMapOf(
             "items" to liveItems(),
@@ -241,8 +241,8 @@ class ApiServer private constructor(private val data: JSONObject) {
             "lastPrices" to lastPrices(call),
             "userLikedItems" to likes(call),
         )
-        val keys = sets.filter { (_, list) -> list.any { changed(it, n) } }.keys.toMutableList()
-        if (resetDate > 0 && resetDate >= n) keys.add(0, "wipeSalesPrices")
+        val keys = sets.filter { (_, list) -> list.any { changed(it, since) } }.keys.toMutableList()
+        if (resetDate > 0 && resetDate >= since) keys.add(0, "wipeSalesPrices")
         return JSONArray(keys)
     }
 

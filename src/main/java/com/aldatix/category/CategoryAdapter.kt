@@ -185,11 +185,11 @@ class CategoryAdapter(
                     // calculation is not null and forFiltering is set. Otherwise the realm count
                     // is shown.
                     sortAndFilterParams?.let {
-                        val epfutils = ItemFilterProvider.create(it.filters)
-                        epfutils.calculateFiltersWithOnlyBrands(it)
-                    }?.also { epfUtils ->
+                        val filterProvider = ItemFilterProvider.create(it.filters)
+                        filterProvider.calculateFiltersWithOnlyBrands(it)
+                    }?.also { brandFilteredItems ->
                         productCountText?.text = if (forFiltering) {
-                            category.getProductCount(epfUtils)
+                            category.getProductCount(brandFilteredItems)
                         } else {
                             category.getProductCount(realm)
                         }
@@ -211,18 +211,18 @@ class CategoryAdapter(
                     itemView.setOnClickListener {
                         val subCategories = category.subCategories
                         if (subCategories != null && subCategories.isNotEmpty()) {
-                            var realmResult = false
+                            var hasVisibleSubCategoryWithItems = false
                             // The loop does not break, so every sub-category tree is searched even
                             // after a match.
                             for (subCategory in subCategories) {
                                 val hasItemsInTree = subCategory?.let { hasItemsInTree(it) }
                                 if (hasItemsInTree != null) {
                                     if (hasItemsInTree) {
-                                        if (!subCategory.isHidden) realmResult = true
+                                        if (!subCategory.isHidden) hasVisibleSubCategoryWithItems = true
                                     }
                                 }
                             }
-                            if (realmResult) {
+                            if (hasVisibleSubCategoryWithItems) {
                                 onClickedSubCategoriesButton(category)
                             } else {
                                 onClickedCategory(category)

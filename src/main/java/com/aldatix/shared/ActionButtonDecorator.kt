@@ -109,8 +109,8 @@ object ActionButtonDecorator {
 
                 override fun onFailure(failure: BasketManager.BasketFailure) {
                     if (failure.reason() !== BasketManager.BasketFailure.FailureReason.UNDERCOSTREASONREQUIRED) {
-                        val common = DialogManager( context)
-                        common.showDialog(
+                        val dialogManager = DialogManager( context)
+                        dialogManager.showDialog(
                             LocalizedStrings.accessor.localize("Error"), failure.message(), LocalizedStrings.accessor.localize("OK"), true,
                             false, null, false
                         )
@@ -180,16 +180,16 @@ object ActionButtonDecorator {
                             }
                         })
             } else {
-                val common = DialogManager( context)
-                common.showDialog(LocalizedStrings.accessor.localize("Error"), LocalizedStrings.accessor.localize("PleaseEnterAmount"),
+                val dialogManager = DialogManager( context)
+                dialogManager.showDialog(LocalizedStrings.accessor.localize("Error"), LocalizedStrings.accessor.localize("PleaseEnterAmount"),
                         LocalizedStrings.accessor.localize("OK"), true, false,
                         object: DialogManager.DialogButtonListener {
                             override fun onNegativeClick() {
-                                common.dismiss()
+                                dialogManager.dismiss()
                             }
 
                             override fun onPositiveClick() {
-                                common.dismiss()
+                                dialogManager.dismiss()
                             }
 
                         }, false)
@@ -207,13 +207,13 @@ object ActionButtonDecorator {
                               refresh: (index: Int) -> Unit
     ) {
         val um = if (measure != null) measure else item.objSalesunitOfMeasure
-        val which = BasketManager.getBasketQuantityOfItem(item,
+        val quantity = BasketManager.getBasketQuantityOfItem(item,
             um, "", 0,
             measure?.price ?: item.objSalesunitOfMeasure.price
         )
-        var qty = AppUtils.formatQuantity(which)
+        var qty = AppUtils.formatQuantity(quantity)
         // Zero always appears as plain "0", whatever formatQuantity would render.
-        if (which == 0.0) qty = "0"
+        if (quantity == 0.0) qty = "0"
         val dialog = DialogManager(context)
         dialog.showInputDialog(LocalizedStrings.accessor.localize("Basket"),
             LocalizedStrings.accessor.localize("EnterNewQuantity"), LocalizedStrings.accessor.localize("OK"), true,

@@ -35,7 +35,7 @@ class TodayFragmentTest {
 
     private fun list(main: MainActivity, id: Int) = page(main).findViewById<RecyclerView>(id)
 
-    private fun ids(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { text(row(list, it), R.id.tvName) }
+    private fun names(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { text(row(list, it), R.id.tvName) }
 
     @Test
     fun todayShowsItsSectionsAndTheChipChangesTheBasket() {
@@ -47,7 +47,7 @@ class TodayFragmentTest {
         assertEquals(2, list(main, R.id.rvDiscountedItems).adapter!!.itemCount)
         assertEquals(
             listOf("Früchte-Müsli 750 g", "Allzweckreiniger Zitrone 1 l", "Mineralwasser Classic 0,7 l"),
-            ids(list(main, R.id.rvNewItems))
+            names(list(main, R.id.rvNewItems))
         )
         assertEquals("Mineralwasser Classic 0,7 l", text(row(list(main, R.id.rvPopularItems), 0), R.id.tvName))
         assertEquals(8, list(main, R.id.rvPopularItems).adapter!!.itemCount)

@@ -42,8 +42,8 @@ class NewItemPriceGroupPricesActivity : BaseActivity() {
             preferenceHolder.getStore()?.putString("PRICE_GROUP_CODE", "" + unitOfMeasureCode)
 
             // put the price
-            preferenceHolder.getStore()?.putDouble("BASE_UNIT_OF_MEASURE_PRICE", basePrice)
-            preferenceHolder.getStore()?.putDouble("SELECTED_UNIT_OF_MEASURE_PRICE", priceGroupPrice)
+            PreferenceHolder.getStore()?.putDouble("BASE_UNIT_OF_MEASURE_PRICE", basePrice)
+            PreferenceHolder.getStore()?.putDouble("SELECTED_UNIT_OF_MEASURE_PRICE", priceGroupPrice)
             // toInt() truncates toward zero, so a minimum quantity of 2.9 is stored as 2.
             preferenceHolder.getStore()?.putInt("MINIMUM_QUANTITY", minimumQuantity.toInt())
             AnalyticsLogger.logEvent(

@@ -54,26 +54,24 @@ class PriceGroupViewHolder(itemView: View, val context: Activity?) :
 
         tvTitle.text = prices[position].code
         // The base unit suffix stays only when a separate package price is shown.
-        var tvPriceTitle = " $baseUnitOfMeasureName"
+        var priceSuffix = " $baseUnitOfMeasureName"
 
-        val bPrice = prices[position].price
+        val packagePrice = prices[position].price
         // Per-unit price. For example, a price of 12 with quantityPer 6 gives 2, so "(12)" and "2
         // <unit>" are shown. With quantityPer 1 both values match, and only the price is shown,
         // without a suffix.
-        val sPrice = prices[position].price / unitOfMeasure.quantityPer.toDouble()
+        val perUnitPrice = prices[position].price / unitOfMeasure.quantityPer
 
         // The package price is only shown when it differs from the per-unit price
-        if (AppUtils.isSamePrice(bPrice, sPrice)) {
+        if (AppUtils.isSamePrice(packagePrice, perUnitPrice)) {
             tvInfoTitle.visibility = View.GONE
-            tvPriceTitle = ""
+            priceSuffix = ""
         } else {
             tvInfoTitle.visibility = View.VISIBLE
             tvInfoTitle.text = "(${AppUtils.formatPrice(prices[position].price)})"
         }
 
-        unitOfMeasure.quantityPer?.let {
-            tvPrice.text = "${AppUtils.formatPrice(prices[position].price / it.toDouble())}$tvPriceTitle"
-        }
+        tvPrice.text = "${AppUtils.formatPrice(perUnitPrice)}$priceSuffix"
         // The minimum order quantity is shown only when it is above zero and is rounded to the
         // nearest whole number, so 2.5 shows as 3.
         if (prices[position].minimumQuantity.toDouble() > 0.0) {
@@ -91,7 +89,7 @@ class PriceGroupViewHolder(itemView: View, val context: Activity?) :
      */
     fun bindPriceGroup(
         prices: ArrayList<PricesListWithMeasureCode>,
-        baseUnitOfMeasure: String,
+        baseUnitOfMeasureName: String,
         position: Int,
     ) {
         val lineHeaderLayout = itemView.findViewById<LinearLayout>(R.id.layoutLineHeader)
@@ -107,16 +105,16 @@ class PriceGroupViewHolder(itemView: View, val context: Activity?) :
             prices[position].prices,
             context!!,
             prices[position].unitOfMeasure,
-            baseUnitOfMeasure
+            baseUnitOfMeasureName
         ) {
             // Uses the same sorted list that bindPrices ordered, so the index matches the tapped
             // row. Saves the per-unit price, the package price, the minimum quantity and the unit
             // code.
-            val bPrice = prices[position].prices[it].price / prices[position].unitOfMeasure.quantityPer.toDouble()
+            val basePrice = prices[position].prices[it].price / prices[position].unitOfMeasure.quantityPer
             NewItemPriceGroupPricesActivity.savePriceGroupSelection(
-                bPrice,
-                prices[position].prices[it].price.toDouble(),
-                prices[position].prices[it].minimumQuantity.toDouble(),
+                basePrice,
+                prices[position].prices[it].price,
+                prices[position].prices[it].minimumQuantity,
                 prices[position].unitOfMeasure.code
             )
             // Closes the screen once the selection is saved.

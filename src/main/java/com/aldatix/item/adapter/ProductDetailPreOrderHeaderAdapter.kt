@@ -89,7 +89,7 @@ class ProductDetailPreOrderHeaderAdapter(
             val basket = BasketManager.getSalesLines()
             // These are basket lines already added for this item under this header. Any match
             // marks the card as added to the basket.
-            val lines2 =
+            val basketLines =
                 basket.filter { it.item.id == item.id && it.preOrderCampaignNo == preOrderCampaignHeader.no }
                     .toTypedArray()
 
@@ -120,7 +120,7 @@ class ProductDetailPreOrderHeaderAdapter(
             }
 
             // Lines are shown in lineNo order.
-            lines2.sortedBy { it.lineNo }.forEach { salesLine ->
+            basketLines.sortedBy { it.lineNo }.forEach { salesLine ->
 
                 addedToBasket = true
                 val source = salesLine.getPreOrderCampaignLine(realm)

@@ -15,6 +15,7 @@ import extensions.ImageTintUtils
 import com.aldatix.customer.AltayBerlin.R
 import com.aldatix.models.Campaign
 import com.aldatix.models.PreOrderCampaignLine
+import com.aldatix.models.Prices
 import com.aldatix.models.SalesLine
 import com.aldatix.shared.utils.AppUtils
 import io.realm.Realm
@@ -144,20 +145,20 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                 )
 
                 if (preOrderCampaignLine.element != null) {
-                    var qunString = ""
+                    var quantityText = ""
                     // Example: with a unit of 24 and a sales unit of 6, 24 % 6 == 0, so the text
                     // reads "2 <unit> (4 <sales unit>)". If the sales unit's quantityPer is 0.0,
                     // the remainder is NaN and the last branch is used.
                     if (salesLine.getUnitOfMeasure()
                             .getCode() == salesLine.item.getObjBaseUnitOfMeasure().getCode()
                     ) {
-                        qunString =
+                        quantityText =
                             AppUtils.formatQuantity(salesLine.quantity) + " " + salesLine.getUnitOfMeasure()
                                 .getName()
                     } else if (salesLine.getUnitOfMeasure()
                             .getCode() == salesLine.item.getObjSalesunitOfMeasure().getCode()
                     ) {
-                        qunString = AppUtils.formatQuantity(
+                        quantityText = AppUtils.formatQuantity(
                             salesLine.quantity
                         ) + " " +
                                 salesLine.getUnitOfMeasure().getName()
@@ -167,7 +168,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                     } else if (salesLine.getUnitOfMeasure().getQuantityPer() % salesLine.item
                             .getObjSalesunitOfMeasure().getQuantityPer() == 0.0
                     ) {
-                        qunString = AppUtils.formatQuantity(
+                        quantityText = AppUtils.formatQuantity(
                             salesLine.quantity
                         ) + " " +
                                 salesLine.getUnitOfMeasure().getName()
@@ -176,7 +177,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                                 .getObjSalesunitOfMeasure().getQuantityPer()
                         ) + " " + salesLine.item.getObjSalesunitOfMeasure().getName() + ")"
                     } else {
-                        qunString = AppUtils.formatQuantity(
+                        quantityText = AppUtils.formatQuantity(
                             salesLine.quantity
                         ) + " " +
                                 salesLine.getUnitOfMeasure().getName()
@@ -184,7 +185,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                             salesLine.getUnitOfMeasure().getQuantityPer()
                         ) + " " + salesLine.item.getObjBaseUnitOfMeasure().getName() + ")"
                     }
-                    tvQuantityWidthUnitOFMeasureCode.text = qunString
+                    tvQuantityWidthUnitOFMeasureCode.text = quantityText
                     // The total uses the pre-order price, not the line's actualPrice.
                     tvPrice.text =
                         AppUtils.formatPrice(preOrderCampaignLine.element!!.price * salesLine.quantity)
@@ -230,17 +231,17 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                 tvUnitPrice.setTextColor(ContextCompat.getColor(context, R.color.highEmphasis))
                 tvPrice.setTextColor(ContextCompat.getColor(context, R.color.highEmphasis))
                 ImageTintUtils.tint(icon, ContextCompat.getColor(context, R.color.primary))
-                var qunString = ""
+                var quantityText = ""
                 if (salesLine.getUnitOfMeasure()
                         .getCode() == salesLine.item.getObjBaseUnitOfMeasure().getCode()
                 ) {
-                    qunString =
+                    quantityText =
                         AppUtils.formatQuantity(salesLine.quantity) + " " + salesLine.getUnitOfMeasure()
                             .getName()
                 } else if (salesLine.getUnitOfMeasure()
                         .getCode() == salesLine.item.getObjSalesunitOfMeasure().getCode()
                 ) {
-                    qunString = AppUtils.formatQuantity(
+                    quantityText = AppUtils.formatQuantity(
                         salesLine.quantity
                     ) + " " +
                             salesLine.getUnitOfMeasure().getName()
@@ -250,7 +251,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                 } else if (salesLine.getUnitOfMeasure().getQuantityPer() % salesLine.item
                         .getObjSalesunitOfMeasure().getQuantityPer() == 0.0
                 ) {
-                    qunString = AppUtils.formatQuantity(
+                    quantityText = AppUtils.formatQuantity(
                         salesLine.quantity
                     ) + " " +
                             salesLine.getUnitOfMeasure().getName()
@@ -259,7 +260,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                             .getObjSalesunitOfMeasure().getQuantityPer()
                     ) + " " + salesLine.item.getObjSalesunitOfMeasure().getName() + ")"
                 } else {
-                    qunString = AppUtils.formatQuantity(
+                    quantityText = AppUtils.formatQuantity(
                         salesLine.quantity
                     ) + " " +
                             salesLine.getUnitOfMeasure().getName()
@@ -267,9 +268,9 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                         salesLine.getUnitOfMeasure().getQuantityPer()
                     ) + " " + salesLine.item.getObjBaseUnitOfMeasure().getName() + ")"
                 }
-                tvQuantityWidthUnitOFMeasureCode.text = qunString
-                // -99.0 marks a line without a price; it is shown as "-"
-                if (salesLine.actualPrice != -99.0) {
+                tvQuantityWidthUnitOFMeasureCode.text = quantityText
+                // A line without a price is shown as "-"
+                if (salesLine.actualPrice != Prices.NO_PRICE) {
                     // Example: actualPrice 12.0 with quantityPer 6 shows 2.00 per base unit. A
                     // quantity of 3 gives a total of 36.00.
                     tvUnitPrice.text =

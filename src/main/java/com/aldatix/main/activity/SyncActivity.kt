@@ -205,15 +205,15 @@ class SyncActivity : BaseActivity() {
 	 * Sales lines and cross references pointing at the item are removed first so none refer to a
 	 * deleted item. For deposit items, sales lines of the linked deposit item go as well.
 	 */
-	private fun deleteItem(item: Item, it: Realm) {
-		it.where(SalesLine::class.java).equalTo("item.id", item.id).findAll().deleteAllFromRealm()
-		it.where(CrossReference::class.java).equalTo("itemId", item.id).findAll().deleteAllFromRealm()
-		if (item.hasDeposit == true) {
-			val deposits = it.where(DepositReference::class.java).equalTo("item.id", item.id).findAll()
+	private fun deleteItem(item: Item, bgRealm: Realm) {
+		bgRealm.where(SalesLine::class.java).equalTo("item.id", item.id).findAll().deleteAllFromRealm()
+		bgRealm.where(CrossReference::class.java).equalTo("itemId", item.id).findAll().deleteAllFromRealm()
+		if (item.hasDeposit) {
+			val deposits = bgRealm.where(DepositReference::class.java).equalTo("item.id", item.id).findAll()
 			for (i in deposits.indices) {
 				val depositReference = deposits[i] as DepositReference
 				if (depositReference.deopositItem != null) {
-					it.where(SalesLine::class.java).equalTo("item.id", depositReference.deopositItem!!.id).findAll().deleteAllFromRealm()
+					bgRealm.where(SalesLine::class.java).equalTo("item.id", depositReference.deopositItem!!.id).findAll().deleteAllFromRealm()
 
 				}
 			}
@@ -238,7 +238,7 @@ class SyncActivity : BaseActivity() {
 					// A start date left from a failed run is kept, so the next completedDate still
 					// covers everything since the last full sync. Times are stored in seconds.
 					realm.executeTransaction({ bgRealm ->
-						val syncStatus = bgRealm.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst() as SyncStatus?
+						val syncStatus = bgRealm.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst()
 						if (syncStatus != null) {
 							if (syncStatus.startDate == 0L) {
 								syncStatus.startDate = System.currentTimeMillis() / 1000
@@ -281,19 +281,16 @@ class SyncActivity : BaseActivity() {
 	}
 
 	private fun lastPageBySyncId(syncId: String): Int {
-		val page = realm.where(SyncStatus::class.java).equalTo("syncId", syncId).findFirst() as SyncStatus?
-		val value = page?.page ?: 1
-
-		return value
+		val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", syncId).findFirst()
+		return syncStatus?.page ?: 1
 	}
 
 	private fun lastSyncTimeBySyncId(syncId: String): Long {
-		val time = realm.where(SyncStatus::class.java).equalTo("syncId", syncId).findFirst() as SyncStatus?
-		if (time != null) {
+		val stepStatus = realm.where(SyncStatus::class.java).equalTo("syncId", syncId).findFirst()
+		if (stepStatus != null) {
 			// A stored date only counts for the language it was synced in. After a language change
 			// this returns 0 and the step fetches everything again.
-			val value = if (time.language == selectedLanguage) time.completedDate else 0L
-			return value
+			return if (stepStatus.language == selectedLanguage) stepStatus.completedDate else 0L
 		} else {
 			// A step with no row of its own inherits the user's completedDate and gets a row for
 			// it. It therefore starts from the last full sync rather than from 0.
@@ -393,7 +390,7 @@ class SyncActivity : BaseActivity() {
 							// Items are synced earlier in the chain, so this lookup sees the
 							// current set. Rows with an empty barcode, or whose item is unknown or
 							// deleted, are dropped.
-							val item = bgRealm.where(Item::class.java).equalTo("id", itmId).equalTo("isDeleted", false).findFirst() as Item?
+							val item = bgRealm.where(Item::class.java).equalTo("id", itmId).equalTo("isDeleted", false).findFirst()
 							if (barcode != "" && item != null) {
 								val crossReference = CrossReference(item, unitOfMeasureCode)
 								crossReference.barcode = barcode
@@ -426,17 +423,17 @@ class SyncActivity : BaseActivity() {
 		val responseListener = Response.Listener<JSONObject> {
 			try {
 				if (checkResponse(it)) {
-					val obj = it.getJSONObject("responseBody")
-					val hasNext = obj.getBoolean("hasNextPage")
-					val pageCount = obj.getInt("pageCount") + 1
-					val pageNumber = obj.getInt("pageNumber")
-					val itemList = obj.getJSONArray("customers")
+					val body = it.getJSONObject("responseBody")
+					val hasNext = body.getBoolean("hasNextPage")
+					val pageCount = body.getInt("pageCount") + 1
+					val pageNumber = body.getInt("pageNumber")
+					val customers = body.getJSONArray("customers")
 					realm.executeTransactionAsync({ bgRealm ->
-						bgRealm.createOrUpdateAllFromJson(Customer::class.java, itemList)
+						bgRealm.createOrUpdateAllFromJson(Customer::class.java, customers)
 					}, {
 						if (hasNext) {
 							realm.executeTransaction({
-								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "customers").findFirst() as SyncStatus?
+								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "customers").findFirst()
 								if (syncStatus != null) {
 									syncStatus.page = pageNumber
 								}
@@ -471,7 +468,7 @@ class SyncActivity : BaseActivity() {
 					val body = it.getJSONArray("responseBody")
 					realm.executeTransactionAsync({
 						for (i in 0 until body.length()) {
-							val item = it.where(Item::class.java).equalTo("id", body.getString(i)).findFirst() as Item?
+							val item = it.where(Item::class.java).equalTo("id", body.getString(i)).findFirst()
 							if (item != null) {
 								item.isDeleted = true
 								it.copyToRealmOrUpdate(item)
@@ -505,9 +502,9 @@ class SyncActivity : BaseActivity() {
 						bgRealm.where(DepositReference::class.java).findAll().deleteAllFromRealm()
 						for (i in 0 until body.length()) {
 							val ci = body.getJSONObject(i)
-							val depositItem = bgRealm.where(Item::class.java).equalTo("id", ci.getString("depositItemId")).findFirst() as Item?
-							val item = bgRealm.where(Item::class.java).equalTo("id", ci.getString("itemId")).findFirst() as Item?
-							val unitOfMeasure = bgRealm.where(UnitOfMeasure::class.java).equalTo("id", ci.getString("unitOfMeasureId")).findFirst() as UnitOfMeasure?
+							val depositItem = bgRealm.where(Item::class.java).equalTo("id", ci.getString("depositItemId")).findFirst()
+							val item = bgRealm.where(Item::class.java).equalTo("id", ci.getString("itemId")).findFirst()
+							val unitOfMeasure = bgRealm.where(UnitOfMeasure::class.java).equalTo("id", ci.getString("unitOfMeasureId")).findFirst()
 							if (depositItem != null && item != null && unitOfMeasure != null) {
 								val depositReference = DepositReference()
 								depositReference.UnitOfMeasure = unitOfMeasure
@@ -564,15 +561,15 @@ class SyncActivity : BaseActivity() {
 		val responseListener = Response.Listener<JSONObject> {
 			try {
 				if (checkResponse(it)) {
-					val obj = it.getJSONObject("responseBody")
-					val hasNext = obj.getBoolean("hasNextPage")
-					val pageCount = obj.getInt("pageCount")
-					val pageNumber = obj.getInt("pageNumber")
-					val itemList = obj.getJSONArray("items")
+					val body = it.getJSONObject("responseBody")
+					val hasNext = body.getBoolean("hasNextPage")
+					val pageCount = body.getInt("pageCount")
+					val pageNumber = body.getInt("pageNumber")
+					val itemList = body.getJSONArray("items")
 					realm.executeTransactionAsync({ bgRealm ->
 						for (i in 0 until itemList.length()) {
 							val itemObj = itemList.get(i) as JSONObject
-							val item = bgRealm.where(Item::class.java).equalTo("id", itemObj.getString("id")).findFirst() as Item?
+							val item = bgRealm.where(Item::class.java).equalTo("id", itemObj.getString("id")).findFirst()
 							if (item != null) {
 								item.inventoryStatus = itemObj.getInt("inventoryStatus")
 								item.inventoryQuantity = itemObj.getInt("inventoryQuantity").toDouble()
@@ -619,11 +616,11 @@ class SyncActivity : BaseActivity() {
 		val responseListener = Response.Listener<JSONObject> {
 			try {
 				if (checkResponse(it)) {
-					val obj = it.getJSONObject("responseBody")
-					val hasNext = obj.getBoolean("hasNextPage")
-					val pageCount = obj.getInt("pageCount")
-					val pageNumber = obj.getInt("pageNumber")
-					val itemList = obj.getJSONArray("items")
+					val body = it.getJSONObject("responseBody")
+					val hasNext = body.getBoolean("hasNextPage")
+					val pageCount = body.getInt("pageCount")
+					val pageNumber = body.getInt("pageNumber")
+					val itemList = body.getJSONArray("items")
 					realm.executeTransactionAsync({ bgRealm ->
 						bgRealm.createOrUpdateAllFromJson(Item::class.java, itemList)
 					}, {
@@ -675,14 +672,14 @@ class SyncActivity : BaseActivity() {
 		val responseListener = Response.Listener<JSONObject> {
 			try {
 				if (checkResponse(it)) {
-					val obj = it.getJSONObject("responseBody")
-					val hasNext = obj.getBoolean("hasNextPage")
-					val pageCount = obj.getInt("pageCount")
-					val pageNumber = obj.getInt("pageNumber")
-					val itemList = obj.getJSONArray("prices")
+					val body = it.getJSONObject("responseBody")
+					val hasNext = body.getBoolean("hasNextPage")
+					val pageCount = body.getInt("pageCount")
+					val pageNumber = body.getInt("pageNumber")
+					val prices = body.getJSONArray("prices")
 
 					realm.executeTransactionAsync({ bgRealm ->
-						bgRealm.createOrUpdateAllFromJson(LastPrice::class.java, itemList)
+						bgRealm.createOrUpdateAllFromJson(LastPrice::class.java, prices)
 					}, {
 						if (hasNext) {
 							realm.executeTransaction({
@@ -722,10 +719,10 @@ class SyncActivity : BaseActivity() {
 		val responseListener = Response.Listener<JSONObject> {
 			try {
 				if (checkResponse(it)) {
-					val obj = it.getJSONArray("responseBody")
-					var idList = arrayOfNulls<String>(obj.length())
-					for (i in 0 until obj.length()) {
-						idList[i] = obj.getString(i)
+					val body = it.getJSONArray("responseBody")
+					var idList = arrayOfNulls<String>(body.length())
+					for (i in 0 until body.length()) {
+						idList[i] = body.getString(i)
 					}
 
 					realm.executeTransactionAsync({ bgRealm ->
@@ -757,17 +754,17 @@ class SyncActivity : BaseActivity() {
 		val responseListener = Response.Listener<JSONObject> {
 			try {
 				if (checkResponse(it)) {
-					val obj = it.getJSONObject("responseBody")
-					val itemList = obj.getJSONArray("preOrderCampaignHeaders")
-					val pageCount = obj.getInt("pageCount")
-					val pageNumber = obj.getInt("pageNumber")
-					val hasNextPage = obj.getBoolean("hasNextPage")
+					val body = it.getJSONObject("responseBody")
+					val headers = body.getJSONArray("preOrderCampaignHeaders")
+					val pageCount = body.getInt("pageCount")
+					val pageNumber = body.getInt("pageNumber")
+					val hasNextPage = body.getBoolean("hasNextPage")
 					realm.executeTransactionAsync({ bgRealm ->
 						if (pageNumber == 1) {
 							bgRealm.where(PreOrderCampaignHeader::class.java).findAll().deleteAllFromRealm()
 							bgRealm.where(PreOrderCampaignLine::class.java).findAll().deleteAllFromRealm()
 						}
-						bgRealm.createOrUpdateAllFromJson(PreOrderCampaignHeader::class.java, itemList)
+						bgRealm.createOrUpdateAllFromJson(PreOrderCampaignHeader::class.java, headers)
 					}, {
 
 						if (hasNextPage) {
@@ -1047,18 +1044,18 @@ class SyncActivity : BaseActivity() {
 	 * least 3000 ms: finishing after 1200 ms waits another 1800. Without the animation asset
 	 * startTime stays null and it finishes at once.
 	 */
-	private fun finishWithDelay(it: SyncActivity) {
-		it.setResult(Activity.RESULT_OK)
-		val startTime = it.startTime
+	private fun finishWithDelay(activity: SyncActivity) {
+		activity.setResult(Activity.RESULT_OK)
+		val startTime = activity.startTime
 		if (startTime != null) {
 			val currentTime = Calendar.getInstance().time
-			val ca = currentTime.time - startTime.time
-			if (ca < 3000) {
-				timeHandler!!.postDelayed(executeAfterTimePassed!!, 3000 - ca)
+			val elapsedMillis = currentTime.time - startTime.time
+			if (elapsedMillis < 3000) {
+				timeHandler!!.postDelayed(executeAfterTimePassed!!, 3000 - elapsedMillis)
 			} else {
-				it.finish()
+				activity.finish()
 			}
-		} else it.finish()
+		} else activity.finish()
 	}
 
 	override fun showNotification(message: String?) {

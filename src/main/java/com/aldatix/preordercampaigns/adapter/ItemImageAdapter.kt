@@ -31,11 +31,11 @@ internal class ItemImageAdapter(private val items: List<Item>) : RecyclerView.Ad
         }
     }
 
-    override fun onBindViewHolder(holder: ItemImageViewHolder, i: Int) {
-        holder.bindItem(items.get(i))
+    override fun onBindViewHolder(holder: ItemImageViewHolder, position: Int) {
+        holder.bindItem(items.get(position))
         // The new params copy only the width and height of the current ones. The first image
         // is not shifted.
-        if (i != 0) {
+        if (position != 0) {
             // Later images overlap the previous one slightly
             val newLayout = LinearLayout.LayoutParams(
                 holder.layout.getLayoutParams().width,

@@ -210,14 +210,14 @@ class TodayFragment : BaseFragment() {
         timer?.start()
 
         if (binding.rLayout.visibility == View.VISIBLE) {
-            prepareListByTablet { item ->
+            prepareListByTablet { width ->
                 val cardPadding = (AppUtils.dpToPixels(32f, requireContext()).toInt() / 21.0 * 9.0).toInt()
                 // Same 21:9 sizing as the layout listener below, with the value from
                 // prepareListByTablet taken as the width.
                 binding.viewPager.setLayoutParams(
                     RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        (item.toInt() / 21.0 * 9.0).toInt() - cardPadding
+                        (width.toInt() / 21.0 * 9.0).toInt() - cardPadding
                     )
                 )
             }
@@ -246,14 +246,12 @@ class TodayFragment : BaseFragment() {
         compactItemsAdapter?.reloadData()
 
         binding.contentLayout.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-            override fun onLayoutChange(view: View?, p1: Int, p2: Int, p3: Int, p4: Int, p5: Int, p6: Int, p7: Int, p8: Int) {
+            override fun onLayoutChange(view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 // Removed on the first callback so it fires once; onResume adds a fresh listener
                 // each time.
                 binding.contentLayout.removeOnLayoutChangeListener(this)
-                // p1 and p3 are the new left and right edges, p5 and p7 the old ones, so this
-                // compares the new width with the old width.
-                val containerMinWidth = p3 - p1
-                val isContainerResized = containerMinWidth != p7 - p5
+                val newWidth = right - left
+                val isContainerResized = newWidth != oldRight - oldLeft
                 if (isContainerResized) {
                     // Banner height keeps a 21:9 ratio, minus a padding of 32dp scaled by the same
                     // ratio. With 3 px per dp and a 1050 px width: padding = 96 / 21 * 9 = 41,
@@ -262,7 +260,7 @@ class TodayFragment : BaseFragment() {
                     binding.viewPager.setLayoutParams(
                         RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            (containerMinWidth / 21.0 * 9.0).toInt() - cardPadding
+                            (newWidth / 21.0 * 9.0).toInt() - cardPadding
                         )
                     )
                 }
@@ -537,10 +535,10 @@ class TodayFragment : BaseFragment() {
                     requireContext(),
                     realm,
                     newItems,
-                    { itemNo, unitOfMeasureCode ->
+                    { itemId, unitOfMeasureCode ->
                         presentItemDetailScreenFromTodayFragment(
                             this,
-                            itemNo,
+                            itemId,
                             unitOfMeasureCode
                         )
                     },
@@ -648,10 +646,10 @@ class TodayFragment : BaseFragment() {
                 requireContext(),
                 realm,
                 popularItems,
-                { itemNo, unitOfMeasureCode ->
+                { itemId, unitOfMeasureCode ->
                     presentItemDetailScreenFromTodayFragment(
                         this,
-                        itemNo,
+                        itemId,
                         unitOfMeasureCode
                     )
                 },
@@ -755,10 +753,10 @@ class TodayFragment : BaseFragment() {
                 requireContext(),
                 realm,
                 recommendedItems,
-                { itemNo, unitOfMeasureCode ->
+                { itemId, unitOfMeasureCode ->
                     presentItemDetailScreenFromTodayFragment(
                         this,
-                        itemNo,
+                        itemId,
                         unitOfMeasureCode
                     )
                 },

@@ -49,8 +49,8 @@ class EdfChip @JvmOverloads constructor(
                 binding.rightButtonImage.setImageDrawable(drawableRight)
             }
 
-            val drawableRightWith = ta.getColor(R.styleable.EdfChip_drawableRightTint, defaultColorPlaceHolder)
-            binding.rightButtonImage.snRTintImage(drawableRightWith)
+            val drawableRightTint = ta.getColor(R.styleable.EdfChip_drawableRightTint, defaultColorPlaceHolder)
+            binding.rightButtonImage.snRTintImage(drawableRightTint)
 
             ta.recycle()
         }
@@ -71,8 +71,8 @@ class EdfChip @JvmOverloads constructor(
         // Two levels up is the container holding the chips. In any container other than a
         // LinearLayout, siblings are not deselected.
         if (this.binding.root.parent.parent is LinearLayout) {
-            val constraintLayoutParent = this.binding.root.parent.parent as LinearLayout
-            for (view in constraintLayoutParent.children) {
+            val chipContainer = this.binding.root.parent.parent as LinearLayout
+            for (view in chipContainer.children) {
                 if (view is EdfChip) {
                     if (view != this) {
                         // setState(false) clears the sibling directly without calling the
