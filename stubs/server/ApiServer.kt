@@ -67,13 +67,13 @@ class ApiServer private constructor(private val data: JSONObject) {
     /** The server root, e.g. "http://127.0.0.1:40123/". */
     val url: String get() = "http://127.0.0.1:${http.address.port}/"
 
-    /** The requests so far, in order: method, a space, then the path relative to the root with its query. */
     /**
      * A path (as "items/likes") that answers as out of order, or null.
      */
     @Volatile
     var outOfService: String? = null
 
+    /** The requests so far, in order: method, a space, then the path relative to the root with its query. */
     val requests: List<String> get() = synchronized(log) { log.toList() }
 
     init {

@@ -1,7 +1,6 @@
 package com.aldatix
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -164,6 +163,6 @@ object TestSupport {
     }
 
     fun latestDialogMessage(): String? =
-        (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 /**
  * Talks to the company's API server. Its address is the "serverUrl" preference, or the default
- * from the resources; every request but login carries the stored token.
+ * from the resources; every request carries the stored token, when there is one.
  */
 object ApiManager {
 

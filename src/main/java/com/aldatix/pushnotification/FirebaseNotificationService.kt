@@ -67,10 +67,9 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         Log.d(TAG, "From: " + remoteMessage.from)
         Log.d(TAG, "From: " + remoteMessage.notification)
         val notification = remoteMessage.notification
-        // Nothing happens unless a notification payload is present and a() is non-null, so
+        // Nothing happens unless a notification payload is present and its body is non-null, so
         // data-only messages are dropped.
-        notification?.body?.let {
-            val message = it
+        notification?.body?.let { message ->
             // A null application instance counts as not running.
             if (EdafApplication.instance?.appState == AppState.RUNNING) {
                 // Receivers must listen for action "NotificationReceived" and read the "message"

@@ -47,7 +47,7 @@ object ActionButtonDecorator {
         )
         if (quantity == 0.0 || zeroCount) {
             val negativeQuantitiesAllowed: Boolean = AppUtils.appSetting().getNegativeQuantitiesAllowed()
-            if (!negativeQuantitiesAllowed || "" != "") {
+            if (!negativeQuantitiesAllowed) {
                 btnMinus.setVisibility(View.GONE)
             } else {
                 btnMinus.setVisibility(View.VISIBLE)
@@ -95,7 +95,7 @@ object ActionButtonDecorator {
             object : BasketCallback {
                 override fun onSuccess(lineId: String?) {
                     if (context is BaseActivity) {
-                        (context as BaseActivity).basketAnimation(imgLogo, false)
+                        context.basketAnimation(imgLogo, false)
                     }
                     updateItemViewStatus(
                         item,
@@ -167,7 +167,7 @@ object ActionButtonDecorator {
 
                             override fun onSuccess(lineId: String?) {
                                 if (context is BaseActivity) {
-                                    (context as BaseActivity).basketAnimation(imgLogo, true)
+                                    context.basketAnimation(imgLogo, true)
                                 }
                                 updateItemViewStatus(
                                         item,
@@ -217,7 +217,7 @@ object ActionButtonDecorator {
         val dialog = DialogManager(context)
         dialog.showInputDialog(LocalizedStrings.accessor.localize("Basket"),
             LocalizedStrings.accessor.localize("EnterNewQuantity"), LocalizedStrings.accessor.localize("OK"), true,
-            true, "" + qty, "",
+            true, qty, "",
             DialogDefaults.inputDefaults(),
                 null,
                     ChangeCountDialogListener(

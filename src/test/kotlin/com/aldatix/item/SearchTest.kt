@@ -85,7 +85,6 @@ class SearchTest {
         assertEquals(listOf("musli"), texts(list, R.id.tvRecentSearch))
     }
 
-    /** Needs the item detail screen (issue 5) in the graph. */
     @Test
     fun aResultOpensTheItemDetail() {
         openSearch()

@@ -28,7 +28,6 @@ class NewItemPriceGroupPricesActivity : BaseActivity() {
          * Stores the selected price group code, prices and minimum quantity
          * and logs the selection.
          */
-        @Suppress("unused")
         @JvmStatic
         fun savePriceGroupSelection(
             basePrice: Double,
@@ -36,16 +35,14 @@ class NewItemPriceGroupPricesActivity : BaseActivity() {
             minimumQuantity: Double,
             unitOfMeasureCode: String,
         ) {
-            val preferenceHolder = PreferenceHolder
-
             // put the unit of measure
-            preferenceHolder.getStore()?.putString("PRICE_GROUP_CODE", "" + unitOfMeasureCode)
+            PreferenceHolder.getStore()?.putString("PRICE_GROUP_CODE", unitOfMeasureCode)
 
             // put the price
             PreferenceHolder.getStore()?.putDouble("BASE_UNIT_OF_MEASURE_PRICE", basePrice)
             PreferenceHolder.getStore()?.putDouble("SELECTED_UNIT_OF_MEASURE_PRICE", priceGroupPrice)
             // toInt() truncates toward zero, so a minimum quantity of 2.9 is stored as 2.
-            preferenceHolder.getStore()?.putInt("MINIMUM_QUANTITY", minimumQuantity.toInt())
+            PreferenceHolder.getStore()?.putInt("MINIMUM_QUANTITY", minimumQuantity.toInt())
             AnalyticsLogger.logEvent(
                 "priceGroupPricesSelected",
                 "ItemPriceGroupPricesActivity"

@@ -45,17 +45,15 @@ class ItemMinimumQuantityPrices(
             val tvName: TextView = rootView.findViewById(R.id.tvName)
             val txtDescription: TextView = rootView.findViewById(R.id.txtDescription)
 
-            // The minimum quantity is converted to Double because formatQuantity takes a Double.
             txtQuantity.text = AppUtils.formatQuantity(
-                priceItem.minimumQuantity.toDouble()
+                priceItem.minimumQuantity
             )
             tvName.text = unitOfMeasure.code
-            Log.d("my_te", "" + priceItem.getPrice())
+            Log.d("my_te", priceItem.getPrice())
             // The formatted money value; a price that is not set keeps its raw text ("-").
             txtDescription.text = try {
                 AppUtils.getMoney(priceItem.getPrice().toDouble())
             } catch (e: Exception) {
-                AppUtils.appSettings().applicationCurrency
                 priceItem.getPrice()
             }
         }

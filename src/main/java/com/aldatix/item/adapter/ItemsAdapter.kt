@@ -223,7 +223,7 @@ class ItemsAdapter(
                     BasketManager.increaseItem(item, 1.0, item.salesUnitOfMeasure, null, searchQuery, sortMode, object: BasketCallback {
                         override fun onSuccess(lineId: String?) {
                             if (animationEnable && context is BaseActivity) {
-                                (context as BaseActivity).basketAnimation(logo, false)
+                                context.basketAnimation(logo, false)
                             }
                             // animationEnable is shared by every row. A failure clears it, so the
                             // next successful change on any row skips the basket animation once
@@ -275,7 +275,7 @@ class ItemsAdapter(
                         BasketManager.decreaseItem(item, 1.0, item.objSalesunitOfMeasure, searchQuery, sortMode, object: BasketCallback {
                             override fun onSuccess(lineId: String?) {
                                 if (animationEnable && context is BaseActivity) {
-                                    (context as BaseActivity).basketAnimation(logo, true)
+                                    context.basketAnimation(logo, true)
                                 }
                                 animationEnable = true
                                 ActionButtonDecorator.updateItemViewStatus(item, tvAddedItemCount!!, btnMinus, btnShoppingCart!!, splitSalesLines)

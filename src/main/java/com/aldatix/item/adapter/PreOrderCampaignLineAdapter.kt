@@ -69,7 +69,7 @@ class PreOrderCampaignLineAdapter(
 
         val preOrderCampaignLine = lines[position]
         holder.bind(lines[position], realm, item)
-        rowView?.tag = holder
+        rowView.tag = holder
 
         // The listener is set again on every bind, so a recycled row acts on the line now at this
         // position.
@@ -92,7 +92,6 @@ class PreOrderCampaignLineAdapter(
         }
         holder.edtCountForCampaign.editText.let { EditTextFocusHelper.attach(it) }
 
-        // Both branches give a non-null view, so this never throws.
-        return rowView!!
+        return rowView
     }
 }

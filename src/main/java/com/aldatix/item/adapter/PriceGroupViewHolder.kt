@@ -74,9 +74,9 @@ class PriceGroupViewHolder(itemView: View, val context: Activity?) :
         tvPrice.text = "${AppUtils.formatPrice(perUnitPrice)}$priceSuffix"
         // The minimum order quantity is shown only when it is above zero and is rounded to the
         // nearest whole number, so 2.5 shows as 3.
-        if (prices[position].minimumQuantity.toDouble() > 0.0) {
+        if (prices[position].minimumQuantity > 0.0) {
             tvSubTitle.text =
-                "(${LocalizedStrings.translate("MOQ")}: ${Math.round(prices[position].minimumQuantity.toDouble()).toInt()})"
+                "(${LocalizedStrings.translate("MOQ")}: ${Math.round(prices[position].minimumQuantity).toInt()})"
         } else tvSubTitle.text = ""
         // Runs after the code is set, so type 3 rows always read "All".
         if (prices[position].type == 3) {

@@ -173,7 +173,7 @@ class ProductDetailPreOrderHeaderAdapter(
             tvFromPrice.text = ""
             tvDiscount.text = ""
             discountMap.minOfOrNull { it.key }?.let { min ->
-                tvFromPrice.text = LocalizedStrings.getString("FromPrice").replace("%@", AppUtils.formatPrice(min).toString())
+                tvFromPrice.text = LocalizedStrings.getString("FromPrice").replace("%@", AppUtils.formatPrice(min))
 
                 discountMap.forEach {
                     if (min == it.key) {

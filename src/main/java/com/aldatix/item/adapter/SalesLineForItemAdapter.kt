@@ -43,8 +43,8 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
         }
 
         /**
-         * The result goes into the ref so the caller can read it after the block passed to b0
-         * returns. A lambda cannot assign a local val.
+         * The result goes into the ref so the caller can read it after the block passed to
+         * executeTransaction returns. A lambda cannot assign a local val.
          */
         private fun queryPreOrderCampaignLine(
             preOrderCampaignLine: Ref.ObjectRef<PreOrderCampaignLine?>,
@@ -161,8 +161,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                         quantityText = AppUtils.formatQuantity(
                             salesLine.quantity
                         ) + " " +
-                                salesLine.getUnitOfMeasure().getName()
-                                    .toString() + " (" + AppUtils.formatQuantity(
+                                salesLine.getUnitOfMeasure().getName() + " (" + AppUtils.formatQuantity(
                             salesLine.getUnitOfMeasure().getQuantityPer()
                         ) + " " + salesLine.item.getObjBaseUnitOfMeasure().getName() + ")"
                     } else if (salesLine.getUnitOfMeasure().getQuantityPer() % salesLine.item
@@ -171,8 +170,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                         quantityText = AppUtils.formatQuantity(
                             salesLine.quantity
                         ) + " " +
-                                salesLine.getUnitOfMeasure().getName()
-                                    .toString() + " (" + AppUtils.formatQuantity(
+                                salesLine.getUnitOfMeasure().getName() + " (" + AppUtils.formatQuantity(
                             salesLine.getUnitOfMeasure().getQuantityPer() / salesLine.item
                                 .getObjSalesunitOfMeasure().getQuantityPer()
                         ) + " " + salesLine.item.getObjSalesunitOfMeasure().getName() + ")"
@@ -180,8 +178,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                         quantityText = AppUtils.formatQuantity(
                             salesLine.quantity
                         ) + " " +
-                                salesLine.getUnitOfMeasure().getName()
-                                    .toString() + " (" + AppUtils.formatQuantity(
+                                salesLine.getUnitOfMeasure().getName() + " (" + AppUtils.formatQuantity(
                             salesLine.getUnitOfMeasure().getQuantityPer()
                         ) + " " + salesLine.item.getObjBaseUnitOfMeasure().getName() + ")"
                     }
@@ -244,8 +241,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                     quantityText = AppUtils.formatQuantity(
                         salesLine.quantity
                     ) + " " +
-                            salesLine.getUnitOfMeasure().getName()
-                                .toString() + " (" + AppUtils.formatQuantity(
+                            salesLine.getUnitOfMeasure().getName() + " (" + AppUtils.formatQuantity(
                         salesLine.getUnitOfMeasure().getQuantityPer()
                     ) + " " + salesLine.item.getObjBaseUnitOfMeasure().getName() + ")"
                 } else if (salesLine.getUnitOfMeasure().getQuantityPer() % salesLine.item
@@ -254,8 +250,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                     quantityText = AppUtils.formatQuantity(
                         salesLine.quantity
                     ) + " " +
-                            salesLine.getUnitOfMeasure().getName()
-                                .toString() + " (" + AppUtils.formatQuantity(
+                            salesLine.getUnitOfMeasure().getName() + " (" + AppUtils.formatQuantity(
                         salesLine.getUnitOfMeasure().getQuantityPer() / salesLine.item
                             .getObjSalesunitOfMeasure().getQuantityPer()
                     ) + " " + salesLine.item.getObjSalesunitOfMeasure().getName() + ")"
@@ -263,8 +258,7 @@ class SalesLineForItemAdapter(private val salesLines: RealmResults<SalesLine>, v
                     quantityText = AppUtils.formatQuantity(
                         salesLine.quantity
                     ) + " " +
-                            salesLine.getUnitOfMeasure().getName()
-                                .toString() + " (" + AppUtils.formatQuantity(
+                            salesLine.getUnitOfMeasure().getName() + " (" + AppUtils.formatQuantity(
                         salesLine.getUnitOfMeasure().getQuantityPer()
                     ) + " " + salesLine.item.getObjBaseUnitOfMeasure().getName() + ")"
                 }

@@ -104,8 +104,8 @@ class UnitOfMeasureAdapter(
             // Because this is Double division, a quantityPer of 0 gives Infinity or NaN instead of
             // throwing.
             this.tvPrice.text = (if (preOrderCampaignLine == null) AppUtils.formatMoney(
-                unitOfMeasure.price / unitOfMeasure.quantityPer.toDouble()
-            ) else AppUtils.formatMoney(preOrderCampaignLine.price / unitOfMeasure.quantityPer.toDouble()))
+                unitOfMeasure.price / unitOfMeasure.quantityPer
+            ) else AppUtils.formatMoney(preOrderCampaignLine.price / unitOfMeasure.quantityPer))
 
             this.tvDiscount.visibility = View.GONE
 
@@ -144,7 +144,7 @@ class UnitOfMeasureAdapter(
                         // %1$@ becomes the minimum quantity and the unit name, and %2$@ becomes
                         // the price per base unit. For example, minimum 10, price 30.0 and
                         // quantityPer 6 give "10 <name>" and 5.0.
-                        row.setTitleText(LocalizedStrings.instance.get("ForPurchasesOverQuantity").replace("%1\$@", (AppUtils.formatQuantity(it.minimumQuantity.toDouble()) + " " + unitOfMeasure.name)).replace("%2\$@", AppUtils.formatMoney(it.price / unitOfMeasure.quantityPer.toDouble())) )
+                        row.setTitleText(LocalizedStrings.instance.get("ForPurchasesOverQuantity").replace("%1\$@", (AppUtils.formatQuantity(it.minimumQuantity) + " " + unitOfMeasure.name)).replace("%2\$@", AppUtils.formatMoney(it.price / unitOfMeasure.quantityPer)) )
 
                         row.setIconDrawable(
                             ContextCompat.getDrawable(
@@ -215,11 +215,9 @@ class UnitOfMeasureAdapter(
                             item.id
                         ).findAll()
 
-                    var filteredRefs: ArrayList<DepositReference> = arrayListOf()
                     depositReferences.forEach {
 
                         if (unitOfMeasure.code == it.unitOfMeasureCode) {
-                            filteredRefs.add(it)
                             val row = InfoRowView(context)
                             val depositItem = Item.getItemQuery(realm, it.depositItemId, false).findFirst()
                                 ?: return@forEach
@@ -227,8 +225,8 @@ class UnitOfMeasureAdapter(
                             // This reads as quantityPer times the deposit's sales price per base
                             // unit. For example, 6 x 0.25 when the deposit sells at 0.25 with
                             // quantityPer 1.
-                            row.setTitleText(LocalizedStrings.instance.get("Deposits") + ": " + AppUtils.formatQuantity(unitOfMeasure.quantityPer.toDouble()) + " x " + AppUtils.formatMoney(
-                                depositItem.objSalesunitOfMeasure.price / depositItem.objSalesunitOfMeasure.quantityPer.toDouble()
+                            row.setTitleText(LocalizedStrings.instance.get("Deposits") + ": " + AppUtils.formatQuantity(unitOfMeasure.quantityPer) + " x " + AppUtils.formatMoney(
+                                depositItem.objSalesunitOfMeasure.price / depositItem.objSalesunitOfMeasure.quantityPer
                             ) + " / " + depositItem.objBaseUnitOfMeasure.name + " " + depositItem.name)
 
                             row.setIconDrawable(ContextCompat.getDrawable(context, R.drawable.ic_lightbulb))

@@ -46,14 +46,14 @@ class WarehouseLotAdapter(private val lots: ArrayList<WarehouseLot>) :
                 warehouseNameView.text = lot.warehouseName
                 // Shows the formatted net quantity followed by the unit of measure, or an empty
                 // string when the net quantity is null.
-                childCountView.text = lot.netQuantity?.let { "${AppUtils.formatQuantity(it.toDouble())} ${lot.unitOfMeasure}" } ?: ""
+                childCountView.text = lot.netQuantity?.let { "${AppUtils.formatQuantity(it)} ${lot.unitOfMeasure}" } ?: ""
             } else {
                 titleGroup.visibility = View.GONE
                 childGroup.visibility = View.VISIBLE
                 totalTitleView.text = "${lot.unitOfMeasure} (${LocalizedStrings.translate("Total")})"
-                quantityView.text = lot.quantity?.let { (AppUtils.formatQuantity(it.toDouble())) } ?: ""
-                reservedQuantityView.text = lot.reservedQuantity?.let { (AppUtils.formatQuantity(it.toDouble())) } ?: ""
-                netQuantityView.text = lot.netQuantity?.let { (AppUtils.formatQuantity(it.toDouble())) } ?: ""
+                quantityView.text = lot.quantity?.let { (AppUtils.formatQuantity(it)) } ?: ""
+                reservedQuantityView.text = lot.reservedQuantity?.let { (AppUtils.formatQuantity(it)) } ?: ""
+                netQuantityView.text = lot.netQuantity?.let { (AppUtils.formatQuantity(it)) } ?: ""
 
                 // The lot title line is hidden only when the lot has neither a name nor an expiry
                 // date; either one alone keeps it visible.

@@ -148,7 +148,7 @@ class SyncActivity : BaseActivity() {
 			}
 
 			for (salesHeader in salesHeaderList) {
-				if (salesHeader.lines.size <= 0.0) {
+				if (salesHeader.lines.size <= 0) {
 					salesHeader.deleteFromRealm()
 				}
 			}
@@ -211,7 +211,7 @@ class SyncActivity : BaseActivity() {
 		if (item.hasDeposit) {
 			val deposits = bgRealm.where(DepositReference::class.java).equalTo("item.id", item.id).findAll()
 			for (i in deposits.indices) {
-				val depositReference = deposits[i] as DepositReference
+				val depositReference = deposits[i]
 				if (depositReference.deopositItem != null) {
 					bgRealm.where(SalesLine::class.java).equalTo("item.id", depositReference.deopositItem!!.id).findAll().deleteAllFromRealm()
 
@@ -261,7 +261,7 @@ class SyncActivity : BaseActivity() {
 			}
 		}
 
-		val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst() as SyncStatus?
+		val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst()
 		if (syncStatus == null) {
 			resetLastSyncDate()
 			val temp = SyncStatus(AppUtils.getUser().id, 0, System.currentTimeMillis() / 1000, 0, selectedLanguage)
@@ -294,7 +294,7 @@ class SyncActivity : BaseActivity() {
 		} else {
 			// A step with no row of its own inherits the user's completedDate and gets a row for
 			// it. It therefore starts from the last full sync rather than from 0.
-			val temp = realm.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst() as SyncStatus?
+			val temp = realm.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst()
 			if (temp != null) {
 				val syncStatus = SyncStatus(syncId, temp.completedDate, 0, 0, selectedLanguage)
 				realm.executeTransaction({
@@ -543,14 +543,12 @@ class SyncActivity : BaseActivity() {
 		}
 		val errorMessage = message ?: AppUtils.defaultError
 		// Confirming the dialog finishes the activity, so any failing step ends the whole sync.
-		errorMessage?.let {
-			_dialogManager.showDialog(LocalizedStrings.text("Error"), errorMessage, LocalizedStrings.text("OK"), true, false, object : DialogManager.DialogButtonListener {
-				override fun onConfirm() {
-					super.onConfirm()
-					finish()
-				}
-			})
-		}
+		_dialogManager.showDialog(LocalizedStrings.text("Error"), errorMessage, LocalizedStrings.text("OK"), true, false, object : DialogManager.DialogButtonListener {
+			override fun onConfirm() {
+				super.onConfirm()
+				finish()
+			}
+		})
 	}
 
 	private fun syncInventory(page: Int) {
@@ -579,7 +577,7 @@ class SyncActivity : BaseActivity() {
 					}, {
 						if (hasNext) {
 							realm.executeTransaction({
-								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "inventory").findFirst() as SyncStatus?
+								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "inventory").findFirst()
 								if (syncStatus != null) {
 									syncStatus.page = pageNumber
 								}
@@ -607,8 +605,8 @@ class SyncActivity : BaseActivity() {
 
 	@SuppressLint("SetTextI18n")
 	private fun syncItems(page: Int) {
-		// The 0 check matches the page wipeSalesPrices stores. lastPageBySyncId returns 1 when
-		// there is no row, so this text is shown only after a wipe.
+		// The 0 check matches the page that wipeSalesPrices and a completed step store.
+		// lastPageBySyncId returns 1 when there is no row.
 		if (page == 0) {
 			updateLoadingText(LocalizedStrings.text("GettingItems"), percent = 0)
 		}
@@ -626,7 +624,7 @@ class SyncActivity : BaseActivity() {
 					}, {
 						if (hasNext) {
 							realm.executeTransaction({
-								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "items").findFirst() as SyncStatus?
+								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "items").findFirst()
 								if (syncStatus != null) {
 									// The stored page is the one just written, and
 									// lastPageBySyncId returns it as is. A run resumed after a
@@ -683,7 +681,7 @@ class SyncActivity : BaseActivity() {
 					}, {
 						if (hasNext) {
 							realm.executeTransaction({
-								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "lastPrices").findFirst() as SyncStatus?
+								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "lastPrices").findFirst()
 								if (syncStatus != null) {
 									syncStatus.page = pageNumber
 								}
@@ -769,7 +767,7 @@ class SyncActivity : BaseActivity() {
 
 						if (hasNextPage) {
 							realm.executeTransaction({
-								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "preorderCampaigns").findFirst() as SyncStatus?
+								val syncStatus = realm.where(SyncStatus::class.java).equalTo("syncId", "preorderCampaigns").findFirst()
 								if (syncStatus != null) {
 									syncStatus.page = pageNumber
 								}
@@ -944,7 +942,7 @@ class SyncActivity : BaseActivity() {
 			// completedDate, which feeds later lastSyncDate values. An earlier failure leaves
 			// startDate set, and getSyncCheck keeps it on the next attempt.
 			realm.executeTransactionAsync({
-				val syncStatus = it.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst() as SyncStatus?
+				val syncStatus = it.where(SyncStatus::class.java).equalTo("syncId", AppUtils.getUser().id).findFirst()
 				if (syncStatus != null) {
 					syncStatus.completedDate = syncStatus.startDate
 					syncStatus.startDate = 0
@@ -978,7 +976,7 @@ class SyncActivity : BaseActivity() {
 
 			it.where(Prices::class.java).findAll().deleteAllFromRealm()
 
-			val syncStatus = it.where(SyncStatus::class.java).equalTo("syncId", "items").findFirst() as SyncStatus?
+			val syncStatus = it.where(SyncStatus::class.java).equalTo("syncId", "items").findFirst()
 			if (syncStatus != null) {
 				syncStatus.completedDate = 0
 			}

@@ -33,7 +33,7 @@ internal class CampaignIncreaseOnceCallback(
     override fun onSuccess(lineId: String?) {
         if (!succeeded) {
             // Passes true to basketAnimation, where the add handler passes false.
-            if (adapter.context is BaseActivity) (adapter.context as BaseActivity).basketAnimation(
+            if (adapter.context is BaseActivity) adapter.context.basketAnimation(
                 cartImage,
                 true
             )

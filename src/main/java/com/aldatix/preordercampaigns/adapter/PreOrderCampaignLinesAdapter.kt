@@ -125,7 +125,7 @@ class PreOrderCampaignLinesAdapter(
                     line.lineNo,
                 )
             // Keeps at most one decimal digit: 4.0 shows as "4" and 2.5 as "2.5".
-            var quantityString = DecimalFormat("###.#").format(quantity).toString()
+            var quantityString = DecimalFormat("###.#").format(quantity)
             if(quantity == 0.0)
                 quantityString = "0";
 
@@ -138,7 +138,7 @@ class PreOrderCampaignLinesAdapter(
                     LocalizedStrings.getString("OK"),
                     true,
                     true,
-                    "$quantityString",
+                    quantityString,
                     "",
                     DialogDefaults.inputType(),
                 null,
@@ -333,7 +333,7 @@ class PreOrderCampaignLinesAdapter(
             val colorStateList = ColorStateList(colorStates, colors)
             btnShoppingCart.backgroundTintList = colorStateList
 
-            // Shown only when addAttributeViews returns something other than 0.
+            // Shown only when addAttributes returns something other than 0.
             layoutAttributes.visibility = View.GONE
             if (AttributesHelper.addAttributes(context, item, layoutItemAttributes, 16f) == 0) {
                 layoutAttributes.visibility = View.GONE
@@ -356,8 +356,7 @@ class PreOrderCampaignLinesAdapter(
                     override fun onSuccess(lineId: String?) {
                         if (basketIdle) {
                             if (context is BaseActivity) {
-                                val temp = context as BaseActivity
-                                temp.basketAnimation(imgLogo, false)
+                                context.basketAnimation(imgLogo, false)
                             }
                         }
                         updateItemViewStatus(
@@ -404,8 +403,7 @@ class PreOrderCampaignLinesAdapter(
                 BasketManager.decreaseItem(item, 1.0, measure, line.headerNo!!, line.lineNo, object: BasketCallback{
                     override fun onSuccess(lineId: String?) {
                         if(context is BaseActivity) {
-                            val tempActivity = context as BaseActivity
-                            tempActivity.basketAnimation(imgLogo, true)
+                            context.basketAnimation(imgLogo, true)
                         }
 
                         updateItemViewStatus(
@@ -436,11 +434,11 @@ class PreOrderCampaignLinesAdapter(
             layoutCampaignInfo.visibility = View.VISIBLE
             var startDate = line.orderDateStart
             var endDate = line.orderDateEnd
-            tvOrderStartEndDate.text = PreOrderCampaignLine.getDayAndMonth(startDate).toString() + "-" + PreOrderCampaignLine.getDayAndMonth(endDate).toString()
+            tvOrderStartEndDate.text = PreOrderCampaignLine.getDayAndMonth(startDate) + "-" + PreOrderCampaignLine.getDayAndMonth(endDate)
 
             startDate = line.deliveryDateStart
             endDate = line.deliveryDateEnd
-            tvShipmentStartEndDate.text = PreOrderCampaignLine.getDayAndMonth(startDate).toString() + "-" + PreOrderCampaignLine.getDayAndMonth(endDate).toString()
+            tvShipmentStartEndDate.text = PreOrderCampaignLine.getDayAndMonth(startDate) + "-" + PreOrderCampaignLine.getDayAndMonth(endDate)
 
             // Campaign price divided by quantityPer of the unit matching the line's code: 12.0
             // with quantityPer 6 shows 2.0. A quantityPer of 0 gives an infinite value.
@@ -450,7 +448,7 @@ class PreOrderCampaignLinesAdapter(
             // If several units share the line's code, the last match sets the price and the unit.
             for (i in 0 until units.size) {
                 if ((line.unitOfMeasureCode == units[i]!!.code)) {
-                    txtPrice.text = AppUtils.formatPrice(line.price / units[i]!!.quantityPer.toDouble())
+                    txtPrice.text = AppUtils.formatPrice(line.price / units[i]!!.quantityPer)
                     unitOfMeasure = units[i]!!
                 }
             }
@@ -468,9 +466,9 @@ class PreOrderCampaignLinesAdapter(
                 // The old price uses the same divisor as the campaign price, so both read per the
                 // same measure. When no unit matches, the raw salesPrice is shown.
                 if(unitOfMeasure != null)
-                    tvItemOldPrice.text = AppUtils.formatPrice(line.salesPrice / unitOfMeasure.quantityPer.toDouble()).toString()
+                    tvItemOldPrice.text = AppUtils.formatPrice(line.salesPrice / unitOfMeasure.quantityPer)
                 else
-                    tvItemOldPrice.text = AppUtils.formatPrice(line.salesPrice).toString()
+                    tvItemOldPrice.text = AppUtils.formatPrice(line.salesPrice)
             }
             else {
                 tvItemOldPrice.visibility = View.GONE

@@ -28,7 +28,7 @@ internal class ProductIncreaseCallback(
         // Failures with reason UNDERCOSTREASONREQUIRED show no dialog here.
         if (failure.reason != BasketFailure.FailureReason.UNDERCOSTREASONREQUIRED) {
             dialog.showDialog(
-                "" + failure.message,
+                failure.message,
                 LocalizedStrings.getString("OK"),
                 true,
                 true

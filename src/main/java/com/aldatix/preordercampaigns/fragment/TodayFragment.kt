@@ -212,8 +212,7 @@ class TodayFragment : BaseFragment() {
         if (binding.rLayout.visibility == View.VISIBLE) {
             prepareListByTablet { width ->
                 val cardPadding = (AppUtils.dpToPixels(32f, requireContext()).toInt() / 21.0 * 9.0).toInt()
-                // Same 21:9 sizing as the layout listener below, with the value from
-                // prepareListByTablet taken as the width.
+                // Same 21:9 sizing as the layout listener below.
                 binding.viewPager.setLayoutParams(
                     RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -591,7 +590,7 @@ class TodayFragment : BaseFragment() {
                 // Ids without a matching local Item are dropped, so fewer items than requested may
                 // be shown.
                 it.forEach { value ->
-                    val item = Item.getItemQuery(realm, value, false).findFirst() as Item?
+                    val item = Item.getItemQuery(realm, value, false).findFirst()
                     if (item != null) {
                         tempList.add(item)
                     }
@@ -703,7 +702,7 @@ class TodayFragment : BaseFragment() {
             payload?.let {
                 val tempList: RealmList<Item> = RealmList()
                 it.forEach { value ->
-                    val item = Item.getItemQuery(realm, value, false).findFirst() as Item?
+                    val item = Item.getItemQuery(realm, value, false).findFirst()
                     if (item != null) {
                         tempList.add(item)
                     }

@@ -80,7 +80,7 @@ class UnitOfMeasureAdapter(
                         oldPriceText.visibility = View.VISIBLE
                         // Old price per single unit. For example, a campaign sales price of 12.00
                         // with quantityPer 6 shows 2.00.
-                        oldPriceText.text = AppUtils.formatPrice(campaign.salesPrice /data.quantityPer.toDouble())
+                        oldPriceText.text = AppUtils.formatPrice(campaign.salesPrice /data.quantityPer)
                     }else {
                         oldPriceText.visibility = View.GONE
                     }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import kotlin.properties.Delegates
 import com.aldatix.customer.AltayBerlin.R
 import databinding.ActionChipBinding
 
@@ -35,25 +34,15 @@ class EdfActionChip @JvmOverloads constructor(
             // false when the attribute is absent.
             val isSeen = ta.getBoolean(R.styleable.EdfActionChip_isSeen, false)
 
-            var colorSuccess by Delegates.notNull<Int>()
             val typedValue = TypedValue()
             context.theme.resolveAttribute(R.attr.colorSuccess, typedValue, true)
             // A resource id, not a color. It is resolved through ContextCompat.getColor below.
-            colorSuccess = typedValue.resourceId
+            val colorSuccess = typedValue.resourceId
 
-            var colorPrimary by Delegates.notNull<Int>()
             val typedValue1 = TypedValue()
             context.theme.resolveAttribute(R.attr.colorPrimary, typedValue1, true)
-            colorPrimary = typedValue1.resourceId
+            val colorPrimary = typedValue1.resourceId
 
-            var colorPrimaryPressed by Delegates.notNull<Int>()
-            val typedValue2 = TypedValue()
-            context.theme.resolveAttribute(R.attr.colorPrimaryPressed, typedValue2, true)
-            colorPrimaryPressed = typedValue1.resourceId
-
-            if (colorPrimaryPressed == colorPrimary) {
-
-            }
             if (isSeen) {
                 binding.btnAdd.background.setTint(
                     ContextCompat.getColor(
