@@ -118,13 +118,6 @@ object BasketManager {
             return
         }
         var line = target ?: if (newLine) null else linesOf(item, unit, campaignNo, lineNo).lastOrNull()
-        // A price under the item's cost needs a reason first; without one the basket stays as it is.
-        if (quantity != 0.0 && underCostReason.isNullOrEmpty() && line?.underCostReason.isNullOrEmpty() &&
-            item.unitCost > 0.0 && actualPrice / unit.quantityPer < item.unitCost
-        ) {
-            callback.onFailure(BasketFailure(BasketFailure.FailureReason.UNDERCOSTREASONREQUIRED, LocalizedStrings.getString("UnderCostReasonRequired")))
-            return
-        }
         realm.executeTransaction { realm ->
             val header = header() ?: realm.copyToRealmOrUpdate(SalesHeader().apply {
                 id = UUID.randomUUID().toString()
@@ -151,7 +144,14 @@ object BasketManager {
             line = changed
         }
         listeners.toList().forEach { it() }
-        callback.onSuccess(line?.id)
+        val result = line
+        if (result != null && result.underCostReason.isEmpty() && item.unitCost > 0.0 &&
+            actualPrice / unit.quantityPer < item.unitCost
+        ) {
+            callback.onFailure(BasketFailure(BasketFailure.FailureReason.UNDERCOSTREASONREQUIRED, LocalizedStrings.getString("UnderCostReasonRequired")))
+        } else {
+            callback.onSuccess(result?.id)
+        }
     }
 
     private fun campaignPrice(item: Item, unit: UnitOfMeasure?, campaignNo: String, campaignLineNo: Int): Double? {

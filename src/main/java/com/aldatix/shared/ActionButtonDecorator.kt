@@ -117,12 +117,12 @@ object ActionButtonDecorator {
                     } else {
                         val um =
                             if (measure != null) measure else item.objSalesunitOfMeasure
-                        // The failed increase left the basket as it was, so the reason dialog sets
-                        // the basket quantity plus the one unit asked for.
+                        // The quantity is read back from the basket after the failed increase, so
+                        // the reason dialog gets the current basket quantity, not that plus one.
                         val quantity = BasketManager.getBasketQuantityOfItem(item, um, "", 0, -1.0)
                         showUnderCostReasonDialog(
                             item, context, um,
-                            quantity + 1.0,
+                            quantity,
                             um.price
                         )
                     }

@@ -96,10 +96,10 @@ class ItemsFragmentTest {
         val list = TestSupport.openPage(main, Routes.items("20", ScreenType.Category, ""), R.id.recyclerView)
         assertEquals("Orangensaft 100% 1 l", text(row(list, 4), R.id.tvName))
 
-        // Without a reason nothing goes into the basket
+        // Cancel leaves the added unit in the basket without a reason
         row(list, 4).findViewById<View>(R.id.iconButtonPlus).performClick()
         TestSupport.latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertEquals(0, basket("2003", "FL").size)
+        assertEquals(listOf(1.0, ""), basket("2003", "FL").single().let { listOf(it.quantity, it.underCostReason) })
 
         row(list, 4).findViewById<View>(R.id.iconButtonPlus).performClick()
         val reasons = TestSupport.latestDialog()
@@ -112,7 +112,7 @@ class ItemsFragmentTest {
         TestSupport.chooseInDialog(1, reasons)
         assertFalse(reasons.isShowing)
         assertEquals("Price match with competitor", basket("2003", "FL").single().underCostReason)
-        assertEquals(1.0, basket("2003", "FL").single().quantity, 0.0)
+        assertEquals(2.0, basket("2003", "FL").single().quantity, 0.0)
 
         // Only the box of 3001 is under its cost: the reason goes to the box line
         TestSupport.realm.executeTransaction { Item.getItemQuery(it, "3001", false).findFirst()!!.unitCost = 1.85 }

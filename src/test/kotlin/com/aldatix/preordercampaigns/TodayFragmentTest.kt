@@ -78,6 +78,16 @@ class TodayFragmentTest {
     }
 
     @Test
+    fun theChipOfACardForAnItemUnderItsCostPutsOneUnitInTheBasket() {
+        val main = TestSupport.openMain()
+        TestSupport.waitUntil { list(main, R.id.rvRecommendedItems).adapter?.itemCount == 4 }
+        val recommended = list(main, R.id.rvRecommendedItems)
+        val card = row(recommended, names(recommended).indexOf("Orangensaft 100% 1 l"))
+        card.findViewById<EdfActionChip>(R.id.actionChip).btnAdd.performClick()
+        assertEquals(listOf(1.0, 0.49), BasketManager.getSalesLines().single().let { listOf(it.quantity, it.actualPrice) })
+    }
+
+    @Test
     fun theBannersAdvanceAgainAfterThePageIsResumed() {
         TestSupport.loginAndSync()
         val screen = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -234,12 +234,12 @@ class ItemsAdapter(
 
                         override fun onFailure(failure: BasketManager.BasketFailure) {
                             // An under-cost failure opens a reason dialog seeded with the quantity
-                            // already in the basket plus the one asked for. Any other failure shows
-                            // the failure message in a plain error dialog.
+                            // already in the basket. Any other failure shows the failure message
+                            // in a plain error dialog.
                             if (failure.reason == BasketManager.BasketFailure.FailureReason.UNDERCOSTREASONREQUIRED) {
                                 val currentBasketQuantity = BasketManager.getBasketQuantityOfItem(item,
                                         item.objSalesunitOfMeasure, searchQuery, sortMode, -1.0)
-                                ActionButtonDecorator.showUnderCostReasonDialog(item, context, item.salesUnitOfMeasure, currentBasketQuantity + 1.0,
+                                ActionButtonDecorator.showUnderCostReasonDialog(item, context, item.salesUnitOfMeasure, currentBasketQuantity,
                                     item.salesUnitOfMeasure.price)
                             } else {
                                 val dialogManager = DialogManager(context)

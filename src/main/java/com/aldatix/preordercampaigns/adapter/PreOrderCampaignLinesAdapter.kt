@@ -374,8 +374,8 @@ class PreOrderCampaignLinesAdapter(
 
                     override fun onFailure(failure: BasketManager.BasketFailure) {
                         // An under-cost failure opens the reason dialog instead of an error. It
-                        // passes the basket quantity, which the failed increase left as it was,
-                        // plus the one asked for, together with the unit's own price.
+                        // passes the basket quantity as it stands after the failed increase,
+                        // together with the unit's own price.
                         if (failure.reason() != BasketManager.BasketFailure.FailureReason.UNDERCOSTREASONREQUIRED)
                             dialogManager.showError(failure.message())
                         else{
@@ -386,7 +386,7 @@ class PreOrderCampaignLinesAdapter(
                                         line.lineNo
                                 )
                                 val newPrice = measure.price
-                                showUnderCostReasonDialog(item, measure, quantity + 1.0, newPrice, false, line.headerNo!!, line.lineNo)
+                                showUnderCostReasonDialog(item, measure, quantity, newPrice, false, line.headerNo!!, line.lineNo)
                             }
                         // Set in both branches, so the next successful increase skips the
                         // animation.
