@@ -82,9 +82,12 @@ class TodayFragmentTest {
         val main = TestSupport.openMain()
         TestSupport.waitUntil { list(main, R.id.rvRecommendedItems).adapter?.itemCount == 4 }
         val recommended = list(main, R.id.rvRecommendedItems)
-        val card = row(recommended, names(recommended).indexOf("Orangensaft 100% 1 l"))
-        card.findViewById<EdfActionChip>(R.id.actionChip).btnAdd.performClick()
+        val position = names(recommended).indexOf("Orangensaft 100% 1 l")
+        row(recommended, position).findViewById<EdfActionChip>(R.id.actionChip).btnAdd.performClick()
         assertEquals(listOf(1.0, 0.49), BasketManager.getSalesLines().single().let { listOf(it.quantity, it.actualPrice) })
+        // The page redraws its cards when the basket changes, so the chip shows the new count
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1", row(recommended, position).findViewById<EdfActionChip>(R.id.actionChip).tvAction.text.toString())
     }
 
     @Test
